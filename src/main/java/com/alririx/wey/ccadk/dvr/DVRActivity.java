@@ -1,0 +1,45 @@
+package com.alririx.wey.ccadk.dvr;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.alririx.wey.R;
+import com.alririx.wey.common.utils.DeviceUtil;
+
+import org.videolan.libvlc.VLCApplication;
+
+/**
+ * The dash cam's page: its files, the file manager and the device settings.
+ */
+public class DVRActivity extends AppCompatActivity implements View.OnClickListener {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.cc_activity_dvr);
+        // The phone is on the dash cam's Wi-Fi here: the Wi-Fi watchdog and the upgrade's
+        // reconnection compare against it.
+        WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        VLCApplication.networkId = wifiManager.getConnectionInfo().getNetworkId();
+        getSharedPreferences("myPref", 0).edit().putString("ssid", DeviceUtil.INSTANCE.getWIFISSID(this)).apply();
+        int[] ids = {R.id.left_btn, R.id.txt_remote, R.id.txt_files_manager, R.id.txt_device_info, R.id.txt_picture,
+                R.id.txt_segmentation, R.id.txt_gravity, R.id.txt_capture, R.id.txt_password, R.id.txt_upgrade};
+        for (int id : ids) {
+            findViewById(id).setOnClickListener(this);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.left_btn:
+                finish();
+                break;
+        }
+    }
+}
