@@ -7,6 +7,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.alririx.wey.ccadk.dvr.DVRActivity;
+import com.alririx.wey.ccadk.dvr.LocalActivity;
 
 /**
  * The launcher screen. Its bottom bar opens the dash cam, the phone album and the Me page; the Me
@@ -19,6 +20,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cc_activity_home);
         findViewById(R.id.txt_dash_cam).setOnClickListener(this);
+        findViewById(R.id.txt_album).setOnClickListener(this);
     }
 
     @Override
@@ -26,6 +28,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.txt_dash_cam:
                 startActivity(new Intent(this, DVRActivity.class));
+                break;
+            case R.id.txt_album:
+                startActivity(new Intent(this, LocalActivity.class));
                 break;
         }
     }

@@ -40,6 +40,9 @@ public class DVRActivity extends AppCompatActivity implements View.OnClickListen
             case R.id.left_btn:
                 finish();
                 break;
+            case R.id.txt_remote:
+                startActivity(new Intent(this, RemoteActivity.class));
+                break;
         }
     }
 }

@@ -130,6 +130,7 @@ public class LocalVideoFragment extends Fragment {
                 String file_play = mediaFile.path.replace("http://192.168.1.254/CARDV/MOVIE/", "");
                 intent.putExtra("video_play", file_play);
                 intent.putExtra("phone", 1);
+                intent.putExtras(bundle);
                 startActivityForResult(intent, REQUEST_CODE_PLAY);
             }
         }

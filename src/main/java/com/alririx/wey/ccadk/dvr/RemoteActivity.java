@@ -268,7 +268,7 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                         hasMoreVideos = true;
                         getRemoteVideoList();
                         videoList.clear();
-                        ((RemotePhotoFragment) photoFragment).refreshView();
+                        ((RemoteVideoFragment) videoFragment).refreshView();
                     }
                 }
                 break;
@@ -289,7 +289,7 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                         hasMorePhotos = true;
                         getRemotePhotoList();
                         photoList.clear();
-                        ((RemoteVideoFragment) videoFragment).refreshView();
+                        ((RemotePhotoFragment) photoFragment).refreshView();
                     }
                 }
                 break;
@@ -565,10 +565,10 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                         lastDate = m.date;
                         MediaFile media = new MediaFile();
                         media.date = m.date;
-                        // Only the first file in the list can be marked isToday, and only when its
-                        // date equals todayFormat. The header row itself is never marked.
+                        // Only the first header in the list can be marked isToday, and only when its
+                        // date equals todayFormat; the adapters read it on the header row.
                         if (m.date.equals(todayFormat)) {
-                            m.isToday = true;
+                            media.isToday = true;
                         }
                         media.flag = 5;
                         CCLog.i("1 Remote Video: add date:" + media.date);
@@ -616,7 +616,7 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                         MediaFile media = new MediaFile();
                         media.date = m.date;
                         if (m.date.equals(todayFormat)) {
-                            m.isToday = true;
+                            media.isToday = true;
                         }
                         media.flag = 5;
                         CCLog.i("1 Remote Photo: add date:" + media.date);

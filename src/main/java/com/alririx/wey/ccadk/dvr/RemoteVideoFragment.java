@@ -279,12 +279,13 @@ public class RemoteVideoFragment extends Fragment {
             MediaFile mediaFile = videoList.get(pos);
             // The player reports the lock state through the returned path: "RO" in it means
             // locked, and a null path means unlocked. The returned fPath and path replace the
-            // item's own values.
+            // item's own values, and attr follows lock, as the adapter draws the icon from attr.
             if (fPath != null && fPath.contains("RO")) {
                 mediaFile.lock = true;
             } else {
                 mediaFile.lock = false;
             }
+            mediaFile.attr = mediaFile.lock ? "1" : "0";
             mediaFile.fPath = fPath;
             mediaFile.path = path;
             refreshView(pos);
@@ -354,6 +355,7 @@ public class RemoteVideoFragment extends Fragment {
             intent.putExtra("file_name", mediaFile.name);
             intent.putExtra("video_play", mediaFile.path);
             intent.putExtra("phone", 0);
+            intent.putExtras(bundle);
             // Started from the fragment with request code 0, so the result comes back to this
             // fragment's onActivityResult.
             startActivityForResult(intent, 0);
