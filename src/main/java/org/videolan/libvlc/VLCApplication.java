@@ -2,9 +2,14 @@ package org.videolan.libvlc;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 
+import com.alririx.wey.CCkit.callback.ConnectionChangeReceiver;
 import com.alririx.wey.CCkit.cckit.CCKit;
+import com.alririx.wey.ccadk.receiver.WiFiDisconnectionReceiver;
 import com.alririx.wey.common.utils.PreferenceUtil;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -13,6 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The app: its Volley queue, image loader, settings and dash-cam link, and the dash cam's file lists
@@ -41,6 +47,21 @@ public class VLCApplication extends Application {
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         PreferenceUtil.init(this);
         CCKit.getInstance().init(this);
+        // The language LanguageSettings saved holds from the start.
+        String language = PreferenceUtil.getString("language", null);
+        if (language != null) {
+            Configuration config = getResources().getConfiguration();
+            config.locale = language.equals("chinese") ? Locale.SIMPLIFIED_CHINESE : language.equals("english") ? Locale.ENGLISH : Locale.GERMAN;
+            getResources().updateConfiguration(config, getResources().getDisplayMetrics());
+        }
+        // The Wi-Fi watchdog and the licence check listen for the network changes they handle.
+        IntentFilter wifiFilter = new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        wifiFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        wifiFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        registerReceiver(new WiFiDisconnectionReceiver(), wifiFilter);
+        IntentFilter netFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        netFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        registerReceiver(new ConnectionChangeReceiver(this), netFilter);
     }
 
     /**

@@ -10,6 +10,13 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.alririx.wey.R;
 import com.alririx.wey.common.utils.DeviceUtil;
+import com.alririx.wey.module.setting.CaptureMode;
+import com.alririx.wey.module.setting.DeviceInfoActivity;
+import com.alririx.wey.module.setting.GravityInduction;
+import com.alririx.wey.module.setting.ModifyPasswordActivity;
+import com.alririx.wey.module.setting.PictureSetting;
+import com.alririx.wey.module.setting.UpgradeActivity;
+import com.alririx.wey.module.setting.VideoSegmentation;
 
 import org.videolan.libvlc.VLCApplication;
 
@@ -39,6 +46,27 @@ public class DVRActivity extends AppCompatActivity implements View.OnClickListen
         switch (v.getId()) {
             case R.id.left_btn:
                 finish();
+                break;
+            case R.id.txt_device_info:
+                startActivity(new Intent(this, DeviceInfoActivity.class));
+                break;
+            case R.id.txt_picture:
+                startActivity(new Intent(this, PictureSetting.class));
+                break;
+            case R.id.txt_segmentation:
+                startActivity(new Intent(this, VideoSegmentation.class));
+                break;
+            case R.id.txt_gravity:
+                startActivity(new Intent(this, GravityInduction.class));
+                break;
+            case R.id.txt_capture:
+                startActivity(new Intent(this, CaptureMode.class));
+                break;
+            case R.id.txt_password:
+                startActivity(new Intent(this, ModifyPasswordActivity.class));
+                break;
+            case R.id.txt_upgrade:
+                startActivity(new Intent(this, UpgradeActivity.class));
                 break;
         }
     }

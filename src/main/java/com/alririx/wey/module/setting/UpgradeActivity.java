@@ -104,6 +104,8 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void init() {
         Constant.BIN_DIR = Environment.getExternalStorageDirectory().getPath() + "/DVRbin/";
+        // The firmware is downloaded into this folder, so it must exist.
+        new File(Constant.BIN_DIR).mkdirs();
         getVer();
         SharedPreferences myPref = getSharedPreferences("myPref", 0);
         devWifi = myPref.getString("ssid", "");
