@@ -111,7 +111,8 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
                 String macAddr = preferences.getString("macAddr", "");
                 boolean add = preferences.getBoolean("add", false);
                 // Sent as HTTP Basic credentials "sn:macAddr"; missing preferences give empty
-                // parts, so both absent yields just ":". NO_WRAP: a header value may not end in a line break.
+                // parts, so both absent yields just ":". NO_WRAP, as a header value may not end
+                // in a line break.
                 String auth = sn + ":" + macAddr;
                 String authBase64 = new String(Base64.encode(auth.getBytes(), Base64.NO_WRAP));
                 String appSuffix = context.getString(R.string.app_suffix);
