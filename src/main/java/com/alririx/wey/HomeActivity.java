@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.alririx.wey.ccadk.dvr.DVRActivity;
 import com.alririx.wey.ccadk.dvr.LocalActivity;
+import com.alririx.wey.ccadk.dvr.MeActivity;
 
 /**
  * The launcher screen. Its bottom bar opens the dash cam, the phone album and the Me page; the Me
@@ -21,6 +22,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.cc_activity_home);
         findViewById(R.id.txt_dash_cam).setOnClickListener(this);
         findViewById(R.id.txt_album).setOnClickListener(this);
+        findViewById(R.id.txt_me).setOnClickListener(this);
     }
 
     @Override
@@ -32,6 +34,19 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.txt_album:
                 startActivity(new Intent(this, LocalActivity.class));
                 break;
+            case R.id.txt_me:
+                startActivityForResult(new Intent(this, MeActivity.class), 0);
+                break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == 1) {
+            findViewById(R.id.txt_dash_cam).performClick();
+        } else if (resultCode == 2) {
+            findViewById(R.id.txt_album).performClick();
         }
     }
 }
