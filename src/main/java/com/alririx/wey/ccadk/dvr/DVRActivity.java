@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.alririx.wey.R;
 import com.alririx.wey.common.utils.DeviceUtil;
+import com.alririx.wey.module.files_manager.FilesManager;
 
 import org.videolan.libvlc.VLCApplication;
 
@@ -39,6 +40,9 @@ public class DVRActivity extends AppCompatActivity implements View.OnClickListen
         switch (v.getId()) {
             case R.id.left_btn:
                 finish();
+                break;
+            case R.id.txt_files_manager:
+                startActivity(new Intent(this, FilesManager.class));
                 break;
         }
     }

@@ -157,11 +157,13 @@ public class DvrFiles extends BaseFragment {
     public void onResume() {
         super.onResume();
         String language = PreferenceUtil.getString("language", "cn"); //上次保存的语言
-        // Only "en" changes the locale; the default "cn" and any other value leave the
-        // configuration unchanged.
-        if (language.equals("en")) {
+        // LanguageSettings saves "chinese", "english" or "german", and that locale is applied
+        // again; the default "cn" (nothing saved) leaves the configuration unchanged.
+        Locale locale = language.equals("english") ? Locale.ENGLISH : language.equals("german") ? Locale.GERMAN
+                : language.equals("chinese") ? Locale.SIMPLIFIED_CHINESE : null;
+        if (locale != null) {
             // Relies on config, resources and dm being set in init.
-            config.locale = Locale.ENGLISH;
+            config.locale = locale;
             resources.updateConfiguration(config, dm);
         }
     }

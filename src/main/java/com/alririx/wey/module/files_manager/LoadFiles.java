@@ -159,9 +159,12 @@ public class LoadFiles extends BaseFragment {
         super.onResume();
         //语言
         String language = PreferenceUtil.getString("language", "cn"); //上次保存的语言
-        // Only "en" switches to English; "cn" and other values leave the resources as they are.
-        if (language.equals("en")) {
-            config.locale = Locale.ENGLISH;
+        // LanguageSettings saves "chinese", "english" or "german", and that locale is applied
+        // again; the default "cn" (nothing saved) leaves the configuration unchanged.
+        Locale locale = language.equals("english") ? Locale.ENGLISH : language.equals("german") ? Locale.GERMAN
+                : language.equals("chinese") ? Locale.SIMPLIFIED_CHINESE : null;
+        if (locale != null) {
+            config.locale = locale;
             // Depends on config, resources and dm captured in init.
             resources.updateConfiguration(config, dm);
         }

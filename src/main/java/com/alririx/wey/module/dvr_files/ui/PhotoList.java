@@ -192,6 +192,12 @@ public class PhotoList extends BaseFragment {
             // Set right after queuing rather than in the callbacks, so it turns "on" even when the
             // request fails or is still running.
             PreferenceUtil.commitString("isClickPhoto", "on");
+        } else {
+            // Another screen (DvrEditPhotoList) fetched first: the names come from its list.
+            for (Object bean : VLCApplication.dvrPhotoList) {
+                photoList.add(VLCApplication.noOneFile ? ((VideoListInfo.LISTBean.ALLFileBean.FileBean) bean).getNAME()
+                        : ((OneVideoListInfo.LISTBean.ALLFileBean.FileBean) bean).getNAME());
+            }
         }
     }
 }

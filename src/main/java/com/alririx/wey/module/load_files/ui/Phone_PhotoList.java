@@ -1,6 +1,7 @@
 package com.alririx.wey.module.load_files.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -132,7 +133,7 @@ public class Phone_PhotoList extends BaseFragment {
                 intentv.setAction(Intent.ACTION_SEND);
                 intentv.setType("image/*");
                 intentv.putExtra(Intent.EXTRA_STREAM,
-                        BitmapUtils.getSDPath() + "/DVRphoto/" + list.get(i));
+                        Uri.fromFile(new File(BitmapUtils.getSDPath() + "/DVRphoto/" + list.get(i))));
                 Intent intentvv = Intent.createChooser(intentv, "分享到");
                 getActivity().startActivity(intentvv);
                 // Returning true consumes the long press, so the item click does not also open the

@@ -1,0 +1,50 @@
+package com.alririx.wey.module.dvr_files.bean;
+
+/**
+ * The dash cam's file list (cmd 3015) through XmlToJson when it holds one file: ALLFile is then a
+ * single object, not an array.
+ */
+public class OneVideoListInfo {
+    private LISTBean LIST;
+
+    public LISTBean getLIST() {
+        return LIST;
+    }
+
+    public static class LISTBean {
+        private ALLFileBean ALLFile;
+
+        public ALLFileBean getALLFile() {
+            return ALLFile;
+        }
+
+        public static class ALLFileBean {
+            private FileBean File;
+
+            public FileBean getFile() {
+                return File;
+            }
+
+            /**
+             * The file: NAME, FPATH ("A:\CARDV\MOVIE\..."), SIZE in bytes.
+             */
+            public static class FileBean {
+                private String NAME;
+                private String FPATH;
+                private int SIZE;
+
+                public String getNAME() {
+                    return NAME;
+                }
+
+                public String getFPATH() {
+                    return FPATH;
+                }
+
+                public int getSIZE() {
+                    return SIZE;
+                }
+            }
+        }
+    }
+}
