@@ -1,6 +1,7 @@
 package com.alririx.wey.files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import org.videolan.libvlc.VLCApplication;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -59,18 +61,14 @@ public class FileListRulesTest extends FilesTest {
         addFile(new File(card, "CARDV/PHOTO"), "Q.jpg", 100, 1700000000000L);
         final FilesManager fm = openFilesManager();
         waitFor(() -> VLCApplication.dvrVideoList.size() > 0);
-        assertEquals(listOf("W.MP4", "V.MOV"), names(VLCApplication.dvrVideoList));
+        assertEquals(Arrays.asList("W.MP4", "V.MOV"), names(VLCApplication.dvrVideoList));
         fm.findViewById(R.id.dvr_photo).performClick();
         waitFor(() -> VLCApplication.dvrPhotoList.size() > 0);
-        assertEquals(listOf("Q.jpg", "P.JPG"), names(VLCApplication.dvrPhotoList));
+        assertEquals(Arrays.asList("Q.jpg", "P.JPG"), names(VLCApplication.dvrPhotoList));
         tap((ListView) fm.findViewById(R.id.video_list), 0);
         follow(fm, LockVideoList.class);
         waitFor(() -> VLCApplication.lockVideoList.size() > 0);
-        assertEquals(listOf("L.MOV"), names(VLCApplication.lockVideoList));
-    }
-
-    private static List<String> listOf(String... names) {
-        return java.util.Arrays.asList(names);
+        assertEquals(Arrays.asList("L.MOV"), names(VLCApplication.lockVideoList));
     }
 
     @Test
@@ -79,7 +77,7 @@ public class FileListRulesTest extends FilesTest {
         final FilesManager fm = openFilesManager();
         final ListView list = fm.findViewById(R.id.video_list);
         waitFor(() -> list.getChildCount() == 2);
-        assertEquals(false, VLCApplication.noOneFile);
+        assertFalse(VLCApplication.noOneFile);
         assertEquals("ONLY.MOV", text(row(list, 1), R.id.video_name));
         assertEquals("3.0MB", text(row(list, 1), R.id.video_size));
     }
