@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.alririx.wey.R;
 import com.alririx.wey.common.utils.DeviceUtil;
+import com.alririx.wey.module.files_manager.FilesManager;
 import com.alririx.wey.module.setting.CaptureMode;
 import com.alririx.wey.module.setting.DeviceInfoActivity;
 import com.alririx.wey.module.setting.GravityInduction;
@@ -70,6 +71,9 @@ public class DVRActivity extends AppCompatActivity implements View.OnClickListen
                 break;
             case R.id.txt_upgrade:
                 startActivity(new Intent(this, UpgradeActivity.class));
+                break;
+            case R.id.txt_files_manager:
+                startActivity(new Intent(this, FilesManager.class));
                 break;
         }
     }
