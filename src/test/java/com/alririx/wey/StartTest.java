@@ -12,6 +12,8 @@ import android.net.wifi.WifiManager;
 
 
 import com.alririx.wey.ccadk.dvr.DVRActivity;
+import com.alririx.wey.ccadk.dvr.LocalActivity;
+import com.alririx.wey.ccadk.dvr.MeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,13 +22,13 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.videolan.libvlc.VLCApplication;
 
 /**
- * J1 and J2: the app starts at its launcher, HomeActivity, whose bar opens the dash cam's page,
- * which records the Wi-Fi it is on as the dash cam's.
+ * J1 and J2: the app starts at its launcher, HomeActivity, whose bar opens the dash cam's page, the
+ * album and the Me page; the dash cam's page records the Wi-Fi it is on as the dash cam's.
  */
 public class StartTest extends AppTest {
 
     @Test
-    public void launcherOpensHomeAndItsDashCamTab() {
+    public void launcherOpensHomeAndItsTabs() {
         Context app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof VLCApplication);
         assertNotNull(VLCApplication.queue);
@@ -36,6 +38,15 @@ public class StartTest extends AppTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
         home.findViewById(R.id.txt_dash_cam).performClick();
         assertEquals(DVRActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        home.findViewById(R.id.txt_album).performClick();
+        assertEquals(LocalActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        // The Me page's album tab comes back as result 2, which opens the album.
+        home.findViewById(R.id.txt_me).performClick();
+        Intent me = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(MeActivity.class.getName(), me.getComponent().getClassName());
+        shadowOf(home).receiveResult(me, 2, null);
+        assertEquals(LocalActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
