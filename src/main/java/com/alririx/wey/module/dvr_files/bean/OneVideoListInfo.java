@@ -26,24 +26,9 @@ public class OneVideoListInfo {
             }
 
             /**
-             * The file: NAME, FPATH ("A:\CARDV\MOVIE\..."), SIZE in bytes.
+             * The file, as in a list of several.
              */
-            public static class FileBean {
-                private String NAME;
-                private String FPATH;
-                private int SIZE;
-
-                public String getNAME() {
-                    return NAME;
-                }
-
-                public String getFPATH() {
-                    return FPATH;
-                }
-
-                public int getSIZE() {
-                    return SIZE;
-                }
+            public static class FileBean extends VideoListInfo.LISTBean.ALLFileBean.FileBean {
             }
         }
     }
