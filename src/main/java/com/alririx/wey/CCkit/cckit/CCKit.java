@@ -10,8 +10,6 @@ import com.yanzhenjie.nohttp.rest.OnResponseListener;
 import com.yanzhenjie.nohttp.rest.Request;
 import com.yanzhenjie.nohttp.rest.RequestQueue;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -28,7 +26,7 @@ public class CCKit {
      */
     private final Object sign = new Object();
     private final Device device = new Device();
-    private final List<Thread> downloads = new ArrayList<>();
+    private Thread download;
     private Application app;
     private RequestQueue queue;
     private OkHttpClient okHttpClient;
@@ -74,18 +72,18 @@ public class CCKit {
     }
 
     /**
-     * A download thread registers here so that stopDownload can end it; it stops at its next
-     * block once interrupted.
+     * The running download thread registers here (one runs at a time) so that stopDownload can end
+     * it; it stops at its next block once interrupted.
      */
-    public synchronized void addDownload(Thread thread) {
-        downloads.add(thread);
+    public synchronized void setDownload(Thread thread) {
+        download = thread;
     }
 
     public synchronized void stopDownload() {
-        for (Thread thread : downloads) {
-            thread.interrupt();
+        if (download != null) {
+            download.interrupt();
+            download = null;
         }
-        downloads.clear();
     }
 
     public Device getDevice() {

@@ -38,7 +38,7 @@ public class DownloadThread extends Thread {
     public DownloadThread(Handler handler, ArrayList<MediaFile> files) {
         this.handler = handler;
         this.files = files;
-        CCKit.getInstance().addDownload(this);
+        CCKit.getInstance().setDownload(this);
     }
 
     public void stopThread() {
