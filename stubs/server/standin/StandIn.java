@@ -371,17 +371,27 @@ public final class StandIn {
         return 0;
     }
 
+    /** The dash cam's own order: oldest first by time, MOVIE and MOVIE/RO together, then the photos likewise. */
     private Resp list(long from, long to) {
         StringBuilder sb = new StringBuilder(XML).append("<LIST>\n");
         SimpleDateFormat fmt = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-        String[][] groups = {{"CARDV/MOVIE", "A:\\CARDV\\MOVIE\\", "0"}, {"CARDV/MOVIE/RO", "A:\\CARDV\\MOVIE\\RO\\", "1"},
-                {"CARDV/PHOTO", "A:\\CARDV\\PHOTO\\", "0"}};
-        for (String[] g : groups) {
-            File[] files = new File(cardDir, g[0]).listFiles();
-            if (files == null) continue;
-            Arrays.sort(files, (a, b) -> a.getName().compareTo(b.getName()));
-            for (File f : files) {
-                if (!f.isFile()) continue;
+        String[][][] kinds = {{{"CARDV/MOVIE", "A:\\CARDV\\MOVIE\\", "0"}, {"CARDV/MOVIE/RO", "A:\\CARDV\\MOVIE\\RO\\", "1"}},
+                {{"CARDV/PHOTO", "A:\\CARDV\\PHOTO\\", "0"}}};
+        for (String[][] groups : kinds) {
+            List<Object[]> rows = new ArrayList<Object[]>();
+            for (String[] g : groups) {
+                File[] files = new File(cardDir, g[0]).listFiles();
+                if (files == null) continue;
+                for (File f : files) if (f.isFile()) rows.add(new Object[] {f, g});
+            }
+            rows.sort((a, b) -> {
+                File x = (File) a[0], y = (File) b[0];
+                int c = Long.compare(x.lastModified(), y.lastModified());
+                return c != 0 ? c : x.getName().compareTo(y.getName());
+            });
+            for (Object[] row : rows) {
+                File f = (File) row[0];
+                String[] g = (String[]) row[1];
                 long lm = f.lastModified(), tc = lm / 1000;
                 if (tc < from || tc > to) continue;
                 sb.append("<ALLFile><File>\n<NAME>").append(esc(f.getName())).append("</NAME>\n<FPATH>").append(esc(g[1] + f.getName()))

@@ -24,6 +24,7 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -32,25 +33,34 @@ import java.util.Date;
 public class RemoteListTest extends RemoteAppTest {
 
     @Test
-    public void listsVideosAndPhotosByDate() throws Exception {
-        File old = cardFile("MOVIE", now - 3 * DAY, "MOV");
-        File recent = cardFile("MOVIE", now - 2 * MIN, "MOV");
-        File locked = cardFile("MOVIE/RO", now - MIN, "MOV");
-        cardFile("PHOTO", now - MIN, "JPG");
+    public void listsVideosAndPhotosByDateNewestFirst() throws Exception {
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(now);
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        long today = day.getTimeInMillis(), yesterday = today - 12 * 60 * MIN;
+        File locked = cardFile("MOVIE/RO", yesterday - 60 * MIN, "MOV");
+        File older = cardFile("MOVIE", yesterday, "MOV");
+        File first = cardFile("MOVIE", today + 1000, "MOV");
+        File second = cardFile("MOVIE", today + 2000, "MOV");
+        cardFile("PHOTO", today + 1000, "JPG");
 
         RemoteActivity ra = openRemote();
 
-        assertEquals(5, list(ra, 0).getAdapter().getItemCount());
+        assertEquals(6, list(ra, 0).getAdapter().getItemCount());
         assertEquals("Today", text(row(ra, 0, 0), R.id.txt_flag));
-        View first = row(ra, 0, 1);
-        assertEquals(locked.getName(), text(first, R.id.txt_name));
-        assertEquals(new SimpleDateFormat("HH:mm").format(new Date(now - MIN)), text(first, R.id.txt_time));
-        assertEquals("2.00KB", text(first, R.id.txt_size));
-        assertEquals(R.mipmap.cc_event_lock, resId(first, R.id.img_lock));
-        assertEquals(recent.getName(), text(row(ra, 0, 2), R.id.txt_name));
-        assertEquals(R.mipmap.cc_event_unlock, resId(row(ra, 0, 2), R.id.img_lock));
-        assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(new Date(now - 3 * DAY)), text(row(ra, 0, 3), R.id.txt_flag));
-        assertEquals(old.getName(), text(row(ra, 0, 4), R.id.txt_name));
+        assertEquals(second.getName(), text(row(ra, 0, 1), R.id.txt_name));
+        assertEquals(first.getName(), text(row(ra, 0, 2), R.id.txt_name));
+        assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(new Date(yesterday)), text(row(ra, 0, 3), R.id.txt_flag));
+        assertEquals(older.getName(), text(row(ra, 0, 4), R.id.txt_name));
+        assertEquals(R.mipmap.cc_event_unlock, resId(row(ra, 0, 4), R.id.img_lock));
+        View last = row(ra, 0, 5);
+        assertEquals(locked.getName(), text(last, R.id.txt_name));
+        assertEquals("11:00", text(last, R.id.txt_time));
+        assertEquals("2.00KB", text(last, R.id.txt_size));
+        assertEquals(R.mipmap.cc_event_lock, resId(last, R.id.img_lock));
         assertEquals(2, list(ra, 1).getAdapter().getItemCount());
         assertEquals("Today", text(row(ra, 1, 0), R.id.txt_flag));
     }
