@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.alexvasilkov.gestures.views.GestureImageView;
 import com.alririx.wey.R;
+import com.alririx.wey.ccadk.dvr.DVRActivity;
 import com.alririx.wey.common.utils.BottomMenu;
 import com.alririx.wey.module.dvr_files.ui.LockVideoEdit;
 import com.alririx.wey.module.dvr_files.ui.LockVideoList;
@@ -21,6 +22,8 @@ import com.alririx.wey.module.load_files.ui.Phone_PhotoPlay;
 import com.alririx.wey.module.load_files.ui.PlayerActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.videolan.libvlc.VLCApplication;
 
@@ -129,22 +132,33 @@ public class DvrFilesTest extends FilesTest {
     }
 
     @Test
-    public void photoListAfterTheEditScreenFetchedHandsOnTheNames() throws Exception {
+    public void photoDeletedInTheEditScreenIsNotHandedToTheViewer() throws Exception {
         addFile(new File(card, "CARDV/PHOTO"), "P1.JPG", 1000, 1700000000000L);
         addFile(new File(card, "CARDV/PHOTO"), "P2.JPG", 1000, 1700000060000L);
-        final FilesManager fm = openFilesManager();
-        click(fm, "Edit");
-        DvrFilesEdit edit = follow(fm, DvrFilesEdit.class);
-        edit.findViewById(R.id.dvr_edit_photo).performClick();
-        waitFor(() -> VLCApplication.dvrPhotoList.size() == 2);
-        edit.finish();
-
+        DVRActivity dvr = Robolectric.buildActivity(DVRActivity.class).setup().get();
+        dvr.findViewById(R.id.txt_files_manager).performClick();
+        ActivityController<FilesManager> controller = Robolectric.buildActivity(FilesManager.class, shadowOf(dvr).getNextStartedActivity()).setup();
+        final FilesManager fm = controller.get();
         fm.findViewById(R.id.dvr_photo).performClick();
         waitFor(() -> fm.findViewById(R.id.photo_list) != null && ((ListView) fm.findViewById(R.id.photo_list)).getChildCount() == 2);
-        ListView list = fm.findViewById(R.id.photo_list);
-        tap(list, 1);
+        click(fm, "Edit");
+        controller.pause();
+        DvrFilesEdit edit = follow(fm, DvrFilesEdit.class);
+        edit.findViewById(R.id.dvr_edit_photo).performClick();
+        final ListView editList = edit.findViewById(R.id.dvr_edit_photo_list);
+        waitFor(() -> editList.getChildCount() == 2);
+        row(editList, 0).findViewById(R.id.dvr_edit_photo_select_layout).performClick();
+        edit.findViewById(R.id.dvr_edit_photo_delete).performClick();
+        confirm();
+        waitFor(() -> editList.getChildCount() == 1);
+        edit.finish();
+        controller.resume();
+
+        final ListView list = fm.findViewById(R.id.photo_list);
+        waitFor(() -> list.getChildCount() == 1);
+        tap(list, 0);
         Intent intent = shadowOf(fm).getNextStartedActivity();
-        assertEquals(Arrays.asList("P2.JPG", "P1.JPG"), intent.getSerializableExtra("photo_list"));
-        assertEquals(1, intent.getIntExtra("photo_position", -1));
+        assertEquals(Arrays.asList("P1.JPG"), intent.getSerializableExtra("photo_list"));
+        assertEquals(0, intent.getIntExtra("photo_position", -1));
     }
 }

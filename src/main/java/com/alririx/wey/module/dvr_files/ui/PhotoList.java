@@ -103,6 +103,12 @@ public class PhotoList extends BaseFragment {
             @Override
             public void onItemClick(final AdapterView<?> parent, View view, final int position, long id) {
                 Intent intent = new Intent(getActivity(), Phone_PhotoPlay.class);
+                // The rows may have changed since loadData (DvrFilesEdit deletes), so the names
+                // are taken from dvrPhotoList now.
+                photoList.clear();
+                for (Object bean : VLCApplication.dvrPhotoList) {
+                    photoList.add(((VideoListInfo.LISTBean.ALLFileBean.FileBean) bean).getNAME());
+                }
                 // The cast works because photoList is an ArrayList, which is Serializable.
                 intent.putExtra("photo_list", (Serializable) photoList);
                 intent.putExtra("photo_position", position);
@@ -192,12 +198,6 @@ public class PhotoList extends BaseFragment {
             // Set right after queuing rather than in the callbacks, so it turns "on" even when the
             // request fails or is still running.
             PreferenceUtil.commitString("isClickPhoto", "on");
-        } else {
-            // Another screen (DvrEditPhotoList) fetched first: the names come from its list.
-            for (Object bean : VLCApplication.dvrPhotoList) {
-                photoList.add(VLCApplication.noOneFile ? ((VideoListInfo.LISTBean.ALLFileBean.FileBean) bean).getNAME()
-                        : ((OneVideoListInfo.LISTBean.ALLFileBean.FileBean) bean).getNAME());
-            }
         }
     }
 }
