@@ -55,6 +55,30 @@ public class UpgradeTest extends SettingTest {
         return dialog != null && dialog.isShowing() ? ((TextView) dialog.findViewById(R.id.txt_message)).getText().toString() : null;
     }
 
+    /** Accepts firmware 1.1 when it is offered: the download runs, then the panel opens. */
+    private Intent acceptOffer(UpgradeActivity screen) throws Exception {
+        final String offer = String.format(text(R.string.firmware_latest), "1.1");
+        waitFor(() -> offer.equals(dialogText()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        return panel(screen, 8);
+    }
+
+    /** Comes back from the panel and the phone joins the dash cam's Wi-Fi again: the upload starts. */
+    private void backOnTheDashCam(UpgradeActivity screen, Intent panel) {
+        shadowOf(screen).receiveResult(panel, Activity.RESULT_OK, null);
+        Intent wifi = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        wifi.putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(wifi);
+    }
+
+    private static void waitForDialog(final String message) throws Exception {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return message.equals(dialogText());
+        });
+    }
+
     /** Reads the version, confirms, comes back from the panel on mobile data: the server is asked. */
     private UpgradeActivity askUpdateServer() throws Exception {
         final UpgradeActivity screen = open(R.id.txt_upgrade, UpgradeActivity.class);
@@ -73,26 +97,29 @@ public class UpgradeTest extends SettingTest {
     @Test
     public void newerFirmwareIsDownloadedUploadedAndFlashed() throws Exception {
         final UpgradeActivity screen = askUpdateServer();
-        final String offer = String.format(text(R.string.firmware_latest), "1.1");
-        waitFor(() -> offer.equals(dialogText()));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
-        Intent panel = panel(screen, 8);
+        Intent panel = acceptOffer(screen);
         assertEquals(65536 + "FW96655A\nversion=1.1\n".length(), new File(Constant.BIN_DIR, "FW96655A.bin").length());
 
         // Back on the dash cam's Wi-Fi: the firmware goes up and 3013 starts the flash.
-        shadowOf(screen).receiveResult(panel, Activity.RESULT_OK, null);
-        Intent wifi = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-        wifi.putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        app.sendBroadcast(wifi);
-        final String done = text(R.string.upgrade_suc);
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            return done.equals(dialogText());
-        });
+        backOnTheDashCam(screen, panel);
+        waitForDialog(text(R.string.upgrade_suc));
 
         assertEquals("96655A_V1.1", cam.firmwareVersion());
         assertTrue(cam.log().contains("192.168.1.254 POST /"));
+        assertFalse(new File(Constant.BIN_DIR, "FW96655A.bin").exists());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_single).performClick();
+        assertEquals(DVRActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void failedUploadEndsInTheFailureDialog() throws Exception {
+        final UpgradeActivity screen = askUpdateServer();
+        Intent panel = acceptOffer(screen);
+
+        cam.stop();
+        backOnTheDashCam(screen, panel);
+        waitForDialog(text(R.string.upgrade_fail));
+
         assertFalse(new File(Constant.BIN_DIR, "FW96655A.bin").exists());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_single).performClick();
         assertEquals(DVRActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());

@@ -749,6 +749,10 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                         }
                     });
                     break;
+                case 25:
+                    // Uploading FW.bin to the device failed
+                    reference.get().upgradeFailed();
+                    break;
                 default:
                    break;
         }
