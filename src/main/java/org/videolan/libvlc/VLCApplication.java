@@ -11,6 +11,7 @@ import com.alririx.wey.CCkit.callback.ConnectionChangeReceiver;
 import com.alririx.wey.CCkit.cckit.CCKit;
 import com.alririx.wey.ccadk.receiver.WiFiDisconnectionReceiver;
 import com.alririx.wey.common.utils.PreferenceUtil;
+import com.alririx.wey.module.setting.LanguageSettings;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -48,10 +49,10 @@ public class VLCApplication extends Application {
         PreferenceUtil.init(this);
         CCKit.getInstance().init(this);
         // The language LanguageSettings saved holds from the start.
-        String language = PreferenceUtil.getString("language", null);
-        if (language != null) {
+        Locale locale = LanguageSettings.localeOf(PreferenceUtil.getString("language", ""));
+        if (locale != null) {
             Configuration config = getResources().getConfiguration();
-            config.locale = language.equals("chinese") ? Locale.SIMPLIFIED_CHINESE : language.equals("english") ? Locale.ENGLISH : Locale.GERMAN;
+            config.locale = locale;
             getResources().updateConfiguration(config, getResources().getDisplayMetrics());
         }
         // The Wi-Fi watchdog and the licence check listen for the network changes they handle.

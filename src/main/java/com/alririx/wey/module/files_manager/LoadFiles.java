@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.alririx.wey.R;
+import com.alririx.wey.module.setting.LanguageSettings;
 import com.alririx.wey.base.BaseFragment;
 import com.alririx.wey.common.utils.PreferenceUtil;
 import com.alririx.wey.module.load_files.ui.Phone_PhotoList;
@@ -161,8 +162,7 @@ public class LoadFiles extends BaseFragment {
         String language = PreferenceUtil.getString("language", "cn"); //上次保存的语言
         // LanguageSettings saves "chinese", "english" or "german", and that locale is applied
         // again; the default "cn" (nothing saved) leaves the configuration unchanged.
-        Locale locale = language.equals("english") ? Locale.ENGLISH : language.equals("german") ? Locale.GERMAN
-                : language.equals("chinese") ? Locale.SIMPLIFIED_CHINESE : null;
+        Locale locale = LanguageSettings.localeOf(language);
         if (locale != null) {
             config.locale = locale;
             // Depends on config, resources and dm captured in init.

@@ -61,6 +61,15 @@ public class LanguageSettings extends BaseActivity{
 
     }
 
+    /**
+     * The locale of a language this screen saves ("chinese", "english" or "german"); null for any
+     * other value, such as a default when nothing is saved.
+     */
+    public static Locale localeOf(String language) {
+        return language.equals("english") ? Locale.ENGLISH : language.equals("german") ? Locale.GERMAN
+                : language.equals("chinese") ? Locale.SIMPLIFIED_CHINESE : null;
+    }
+
     public void closeLanguageSettings(View view){
         finish();
     }
