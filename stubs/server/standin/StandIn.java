@@ -375,29 +375,21 @@ public final class StandIn {
     private Resp list(long from, long to) {
         StringBuilder sb = new StringBuilder(XML).append("<LIST>\n");
         SimpleDateFormat fmt = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-        String[][][] kinds = {{{"CARDV/MOVIE", "A:\\CARDV\\MOVIE\\", "0"}, {"CARDV/MOVIE/RO", "A:\\CARDV\\MOVIE\\RO\\", "1"}},
-                {{"CARDV/PHOTO", "A:\\CARDV\\PHOTO\\", "0"}}};
-        for (String[][] groups : kinds) {
-            List<Object[]> rows = new ArrayList<Object[]>();
-            for (String[] g : groups) {
-                File[] files = new File(cardDir, g[0]).listFiles();
-                if (files == null) continue;
-                for (File f : files) if (f.isFile()) rows.add(new Object[] {f, g});
+        for (String[] dirs : new String[][] {{"CARDV/MOVIE", "CARDV/MOVIE/RO"}, {"CARDV/PHOTO"}}) {
+            List<File> files = new ArrayList<File>();
+            for (String d : dirs) {
+                File[] in = new File(cardDir, d).listFiles();
+                if (in != null) for (File f : in) if (f.isFile()) files.add(f);
             }
-            rows.sort((a, b) -> {
-                File x = (File) a[0], y = (File) b[0];
-                int c = Long.compare(x.lastModified(), y.lastModified());
-                return c != 0 ? c : x.getName().compareTo(y.getName());
-            });
-            for (Object[] row : rows) {
-                File f = (File) row[0];
-                String[] g = (String[]) row[1];
+            files.sort(Comparator.comparingLong(File::lastModified).thenComparing(File::getName));
+            for (File f : files) {
                 long lm = f.lastModified(), tc = lm / 1000;
                 if (tc < from || tc > to) continue;
-                sb.append("<ALLFile><File>\n<NAME>").append(esc(f.getName())).append("</NAME>\n<FPATH>").append(esc(g[1] + f.getName()))
+                String fPath = "A:\\" + cardDir.toPath().relativize(f.toPath()).toString().replace(File.separatorChar, '\\');
+                sb.append("<ALLFile><File>\n<NAME>").append(esc(f.getName())).append("</NAME>\n<FPATH>").append(esc(fPath))
                   .append("</FPATH>\n<SIZE>").append(f.length()).append("</SIZE>\n<TIMECODE>").append(tc)
-                  .append("</TIMECODE>\n<TIME>").append(fmt.format(new Date(lm))).append("</TIME>\n<ATTR>").append(g[2])
-                  .append("</ATTR>\n</File>\n</ALLFile>\n");
+                  .append("</TIMECODE>\n<TIME>").append(fmt.format(new Date(lm))).append("</TIME>\n<ATTR>")
+                  .append(f.getParentFile().getName().equals("RO") ? "1" : "0").append("</ATTR>\n</File>\n</ALLFile>\n");
             }
         }
         return xml(sb.append("</LIST>\n").toString());
