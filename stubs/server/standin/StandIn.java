@@ -63,6 +63,7 @@ public final class StandIn {
     public String firmwareVersion() { return firmware; }
     public void setFirmwareVersion(String v) { firmware = v; }
     public String serverVersion() { return offered; }
+    /** The firmware version the update server offers; "" offers none (it answers code 404). */
     public void setServerVersion(String v) { offered = v; }
     public String setting(int cmd) { return settings.get(cmd); }
     public int mode() { return mode; }
@@ -260,7 +261,7 @@ public final class StandIn {
         if (CAM.equals(host)) return cam(r, get);
         if (UPDATE.equals(host)) {
             if (get && "/api/index/updateFirmware".equals(r.path)) {
-                String json = "{\"code\":\"200\",\"data\":[{\"name\":\"\u957f\u57ce\u667a\u62cd\",\"app_version\":\""
+                String json = offered.isEmpty() ? "{\"code\":\"404\",\"data\":[]}" : "{\"code\":\"200\",\"data\":[{\"name\":\"\u957f\u57ce\u667a\u62cd\",\"app_version\":\""
                         + jsonEsc(offered) + "\",\"app_path\":\"http://" + UPDATE + "/firmware/" + FW + "\"}]}";
                 return new Resp(200, "application/json; charset=utf-8", json.getBytes(UTF8));
             }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -19,12 +20,14 @@ import android.widget.TextView;
 import com.alririx.wey.R;
 import com.alririx.wey.ccadk.dvr.DVRActivity;
 import com.alririx.wey.common.constant.Constant;
+import com.alririx.wey.common.utils.ConnectionReceiver;
 import com.alririx.wey.module.setting.UpgradeActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -123,6 +126,62 @@ public class UpgradeTest extends SettingTest {
         assertFalse(new File(Constant.BIN_DIR, "FW96655A.bin").exists());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_single).performClick();
         assertEquals(DVRActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void failedDownloadEndsInTheFailureDialog() throws Exception {
+        askUpdateServer();
+        final String offer = String.format(text(R.string.firmware_latest), "1.1");
+        waitFor(() -> offer.equals(dialogText()));
+        cam.stop();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        waitForDialog(text(R.string.upgrade_fail));
+    }
+
+    @Test
+    public void missingFirmwareFileFailsTheUpload() throws Exception {
+        final UpgradeActivity screen = askUpdateServer();
+        Intent panel = acceptOffer(screen);
+        new File(Constant.BIN_DIR, "FW96655A.bin").delete();
+        backOnTheDashCam(screen, panel);
+        waitForDialog(text(R.string.upgrade_fail));
+        assertEquals("96655A_V1.0", cam.firmwareVersion());
+    }
+
+    @Test
+    public void shortVersionTextIsOfferedTheUpgrade() throws Exception {
+        cam.setFirmwareVersion("V1");
+        acceptOffer(askUpdateServer());
+    }
+
+    @Test
+    public void noFirmwareOnOfferEndsTheWait() throws Exception {
+        cam.setServerVersion("");
+        askUpdateServer();
+        waitFor(() -> text(R.string.lianjieshibai).equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private long connectionReceivers() {
+        return shadowOf((Application) app).getRegisteredReceivers().stream()
+                .filter(w -> w.broadcastReceiver instanceof ConnectionReceiver).count();
+    }
+
+    /** No network twice, then the screen is left: one receiver at a time, none after. */
+    @Test
+    public void retriedAndLeftUpgradeKeepsNoReceiver() throws Exception {
+        UpgradeActivity screen = open(R.id.txt_upgrade, UpgradeActivity.class);
+        for (int i = 0; i < 2; i++) {
+            screen.findViewById(R.id.layout_upgrade).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+            shadowOf(screen).receiveResult(panel(screen, 6), Activity.RESULT_OK, null);
+            waitForDialog(text(R.string.none_network));
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_single).performClick();
+            shadowOf(screen).receiveResult(panel(screen, 8), Activity.RESULT_OK, null);
+        }
+        assertEquals(1, connectionReceivers());
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(screen);
+        assertEquals(0, connectionReceivers());
     }
 
     @Test

@@ -177,6 +177,15 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
         return R.layout.cc_activity_upgrade;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+            receiver = null;
+        }
+    }
+
     private void showProgress(String title) {
         kProgressHUD = KProgressHUD.create(this)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
@@ -251,6 +260,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                             WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                             wifiManager.setWifiEnabled(false);
                             Log.i("UpgradeActivity","关闭WiFi");
+                            if (receiver != null) unregisterReceiver(receiver);
                             receiver = new ConnectionReceiver();
                             receiver.setCallback(UpgradeActivity.this);
                             IntentFilter filter = new IntentFilter();
@@ -293,6 +303,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                     }
                 }
             }, 10000);
+            if (receiver != null) unregisterReceiver(receiver);
             receiver = new ConnectionReceiver();
             receiver.setCallback(UpgradeActivity.this);
             IntentFilter filter = new IntentFilter();
@@ -486,8 +497,9 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                     builder.setType(MultipartBody.FORM);
                     builder.addFormDataPart("file", file.getName(), createProgressRequestBody(MediaType.parse("application/octet-stream"), file));
                     Request request = new Request.Builder().url("http://192.168.1.254").post(builder.build()).build();
-                    CCKit.getInstance().getOkHttpClient().newCall(request).execute();
-                    myHandler.sendEmptyMessage(24);
+                    okhttp3.Response response = CCKit.getInstance().getOkHttpClient().newCall(request).execute();
+                    response.close();
+                    myHandler.sendEmptyMessage(response.isSuccessful() ? 24 : 25);
                     dismissProgressDialog();
                     dismissDialog();
                     CCLog.i("UpgradeActivity", " UpgradeActivity.this.myHandler.sendEmptyMessage(24);");
@@ -512,7 +524,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                         if (updateInfo.data.get(i).name.equals("长城智拍")){
                             String app_version = updateInfo.data.get(i).app_version;
                             String substring = tv_ver.getText().toString();
-                            String substring1 = substring.substring(substring.length() - 3);
+                            String substring1 = substring.substring(Math.max(0, substring.length() - 3));
                             if (app_version.equals(substring1)){
                                 Toast.makeText(getApplicationContext(), "已经是最新的固件", Toast.LENGTH_LONG).show();
                                 dismissProgressDialog();
@@ -525,6 +537,10 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                            }
                         }
                     }
+                }
+                if (!fwResponse && status == 1) {// no entry offered a firmware
+                    dismissProgressDialog();
+                    Toast.makeText(UpgradeActivity.this, R.string.lianjieshibai, Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -674,6 +690,8 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                     fos.flush();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    myHandler.sendEmptyMessage(25);
+                    return;
                 } finally {
                     IOUtils.closeQuietly(fos);
                     IOUtils.closeQuietly(bis);
@@ -733,6 +751,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                             getActivity().dismissProgressDialog();
                             CCLog.i("UpgradeActivity", "OkHttp onResponse  升级成功");
                             reference.get().status = 6;
+                            MyHandler.this.removeCallbacks(reference.get().progressRunnable);
                             MyHandler.this.postDelayed(reference.get().progressRunnable, 1000);
 
                             getActivity().dismissDialog();
@@ -740,9 +759,11 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
 
                         @Override
                         public void onResponse(Call call, okhttp3.Response response) throws IOException {
+                            response.close();
                             getActivity().dismissProgressDialog();
                             CCLog.i("UpgradeActivity", "OkHttp onResponse  升级成功");
                             reference.get().status = 6;
+                            MyHandler.this.removeCallbacks(reference.get().progressRunnable);
                             MyHandler.this.postDelayed(reference.get().progressRunnable, 1000);
 
                             getActivity().dismissDialog();
@@ -750,7 +771,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                     });
                     break;
                 case 25:
-                    // Uploading FW.bin to the device failed
+                    // Downloading FW.bin or uploading it to the device failed
                     reference.get().upgradeFailed();
                     break;
                 default:
@@ -914,9 +935,11 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                             message.sendToTarget();
                         }
                     }
+                    source.close();
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 }
             }
         };
