@@ -45,6 +45,7 @@ public class PasswordTest extends SettingTest {
         PreferenceUtil.commitString("password", "OldPass99");
         ModifyPasswordActivity screen = open(R.id.txt_password, ModifyPasswordActivity.class);
         String[][] cases = {{"", "Road2026", "new_password_insufficient_length"},
+                {"Road2026", "ROAD2026", "password_and_confirm_password_not_same"},
                 {"Road2026", "Road2027", "password_and_confirm_password_not_same"},
                 {"12345678", "12345678", "not_same_default_pw"},
                 {"Road26", "Road26", "create_password_815_characters"},

@@ -90,7 +90,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
                 String confirmPassword = confirmPwd_edt.getText().toString();
                 if (newPassword.length() == 0 || confirmPassword.length() == 0) {
                     Toast.makeText(this, R.string.new_password_insufficient_length, Toast.LENGTH_SHORT).show();
-                } else if (!newPassword.equalsIgnoreCase(confirmPassword)) {
+                } else if (!newPassword.equals(confirmPassword)) {
                     Toast.makeText(this, R.string.password_and_confirm_password_not_same, Toast.LENGTH_SHORT).show();
                 } else if (newPassword.equals("12345678")) {
                     Toast.makeText(this, R.string.not_same_default_pw, Toast.LENGTH_SHORT).show();
@@ -129,6 +129,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
                                     if (jsonObject.getInt("Status") == 0) {
                                         PreferenceUtil.commitString("password", newPassword);
                                         Toast.makeText(ModifyPasswordActivity.this, R.string.psw_set_success, Toast.LENGTH_LONG).show();
+                                        kProgressHUD.dismiss();
                                         finish();
                                     } else {
                                         kProgressHUD.dismiss();
@@ -136,6 +137,8 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    kProgressHUD.dismiss();
+                                    Toast.makeText(ModifyPasswordActivity.this, R.string.shezhishibai, Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }, new com.android.volley.Response.ErrorListener() {
