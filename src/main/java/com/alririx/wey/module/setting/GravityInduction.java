@@ -95,6 +95,8 @@ public class GravityInduction extends BaseActivity{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    kProgressHUD.dismiss();
+                    Toast.makeText(GravityInduction.this,R.string.settingFail,Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -129,6 +131,8 @@ public class GravityInduction extends BaseActivity{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    kProgressHUD.dismiss();
+                    Toast.makeText(GravityInduction.this,R.string.settingFail,Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -163,6 +167,8 @@ public class GravityInduction extends BaseActivity{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    kProgressHUD.dismiss();
+                    Toast.makeText(GravityInduction.this,R.string.settingFail,Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -197,6 +203,8 @@ public class GravityInduction extends BaseActivity{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    kProgressHUD.dismiss();
+                    Toast.makeText(GravityInduction.this,R.string.settingFail,Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -112,6 +112,8 @@ public class PictureSetting extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            kProgressHUD.dismiss();
+                            Toast.makeText(PictureSetting.this, R.string.settingFail, Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -149,6 +151,8 @@ public class PictureSetting extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            kProgressHUD.dismiss();
+                            Toast.makeText(PictureSetting.this, R.string.settingFail, Toast.LENGTH_SHORT).show();
                         }
 
                     }

@@ -127,6 +127,8 @@ public class VideoSegmentation extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            kProgressHUD.dismiss();
+                            Toast.makeText(VideoSegmentation.this,R.string.settingFail, Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -166,6 +168,8 @@ public class VideoSegmentation extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            kProgressHUD.dismiss();
+                            Toast.makeText(VideoSegmentation.this,R.string.settingFail, Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -203,6 +207,8 @@ public class VideoSegmentation extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            kProgressHUD.dismiss();
+                            Toast.makeText(VideoSegmentation.this,R.string.settingFail, Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -240,6 +246,8 @@ public class VideoSegmentation extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            kProgressHUD.dismiss();
+                            Toast.makeText(VideoSegmentation.this,R.string.settingFail, Toast.LENGTH_SHORT).show();
                         }
 
                     }
