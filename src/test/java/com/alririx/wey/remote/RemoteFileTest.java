@@ -44,6 +44,7 @@ public class RemoteFileTest extends RemoteAppTest {
     @Test
     public void playerGetsTheVideoAndLocksIt() throws Exception {
         File video = cardFile("MOVIE", now - MIN, "MOV");
+        addFile(new File(card, "CARDV/MOVIE"), "2000_0101_000000_HI.MOV", 2048, now - 2 * MIN);
         final RemoteActivity ra = openRemote();
 
         row(ra, 0, 1).performClick();
@@ -61,6 +62,10 @@ public class RemoteFileTest extends RemoteAppTest {
         shadowOf(ra).receiveResult(intent, Activity.RESULT_OK, shadowOf(player).getResultIntent());
 
         assertEquals(R.mipmap.cc_event_lock, resId(row(ra, 0, 1), R.id.img_lock));
+
+        row(ra, 0, 2).performClick();
+        assertEquals("http://192.168.1.254/CARDV/MOVIE/2000_0101_000000_LO.MOV",
+                shadowOf(ra).getNextStartedActivityForResult().intent.getStringExtra("video_play"));
     }
 
     @Test

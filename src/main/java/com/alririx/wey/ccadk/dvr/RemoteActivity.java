@@ -1588,7 +1588,7 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
             photo_page_index += 1;
             isLoadingMore = false;
             Collections.reverse(photoList);
-            updateListData(0, photoList);
+            updateListData(1, photoList);
             getPhotoThumbnail();
 
             ((RemotePhotoFragment) photoFragment).refreshViewWithSize();

@@ -99,10 +99,11 @@ public class RemotePhotoFragment extends Fragment {
     };
 
     /**
-     * The framework recreates fragments through this constructor, and it leaves photoList unset.
+     * The framework recreates fragments through this constructor; it gets an empty photoList of
+     * its own.
      */
     public RemotePhotoFragment() {
-
+        photoList = new ArrayList<MediaFile>();
     }
 
     /**

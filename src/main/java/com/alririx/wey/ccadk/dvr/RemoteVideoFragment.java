@@ -227,6 +227,7 @@ public class RemoteVideoFragment extends Fragment {
     };
 
     public RemoteVideoFragment() {
+        videoList = new ArrayList<MediaFile>();
     }
 
     public RemoteVideoFragment(ArrayList<MediaFile> videoList) {
@@ -279,7 +280,8 @@ public class RemoteVideoFragment extends Fragment {
             MediaFile mediaFile = videoList.get(pos);
             // The player reports the lock state through the returned path: "RO" in it means
             // locked, and a null path means unlocked. The returned fPath and path replace the
-            // item's own values, and attr follows lock, as the adapter draws the icon from attr.
+            // item's own values (a missing path keeps the item's), and attr follows lock, as the
+            // adapter draws the icon from attr.
             if (fPath != null && fPath.contains("RO")) {
                 mediaFile.lock = true;
             } else {
@@ -287,7 +289,9 @@ public class RemoteVideoFragment extends Fragment {
             }
             mediaFile.attr = mediaFile.lock ? "1" : "0";
             mediaFile.fPath = fPath;
-            mediaFile.path = path;
+            if (path != null) {
+                mediaFile.path = path;
+            }
             refreshView(pos);
         }
     }
@@ -353,7 +357,7 @@ public class RemoteVideoFragment extends Fragment {
             Intent intent = new Intent(getActivity(), PlayerActivity.class);
             RemoteActivity activity = (RemoteActivity) getActivity();
             intent.putExtra("file_name", mediaFile.name);
-            intent.putExtra("video_play", mediaFile.path);
+            intent.putExtra("video_play", path);
             intent.putExtra("phone", 0);
             intent.putExtras(bundle);
             // Started from the fragment with request code 0, so the result comes back to this
@@ -364,8 +368,7 @@ public class RemoteVideoFragment extends Fragment {
     }
 
     /**
-     * Item picked by the last response. When requestCode is not a valid index, it keeps whatever
-     * an earlier response set.
+     * Item picked by the last response. When requestCode is not a valid index, it is null.
      */
     MediaFile file = null;
     private RequestResponseListener<String> onResponseListener = new RequestResponseListener<String>() {
@@ -375,10 +378,17 @@ public class RemoteVideoFragment extends Fragment {
             String result = response.get();
             CCLog.i("Remote onSucceed what:" + requestCode + ", responseCode:" + responseCode + ", headResult:" + String.format(Locale.getDefault(), "{响应码:%1$d, 耗时:%2$d毫秒}", responseCode, response.getNetworkMillis())
                     + ", result:\n" + result);
+            // A fragment that has left its activity has nowhere to show the reply.
+            if (getActivity() == null) {
+                hasSelectedItem = false;
+                return;
+            }
 
             // requestCode is used as an index into videoList.
             if (requestCode < videoList.size()) {
                 file = videoList.get(requestCode);
+            } else {
+                file = null;
             }
 
             // A result mentioning "1440" is not played in-app. Instead the user is offered a
@@ -425,8 +435,8 @@ public class RemoteVideoFragment extends Fragment {
         @Override
         public void onFinish(int what) {
             // Runs after both success and failure, so the progress dialog closes either way unless
-            // the activity is finishing.
-            if (!getActivity().isFinishing() && progressDialog != null) {
+            // the activity is finishing or the fragment has left it.
+            if (getActivity() != null && !getActivity().isFinishing() && progressDialog != null) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
