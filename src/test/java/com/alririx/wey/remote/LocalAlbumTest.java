@@ -2,15 +2,20 @@ package com.alririx.wey.remote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -23,6 +28,7 @@ import com.alririx.wey.module.load_files.ui.PlayerActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -44,10 +50,10 @@ public class LocalAlbumTest extends RemoteAppTest {
         return Robolectric.buildActivity(LocalActivity.class, intent).setup().get();
     }
 
-    File photo(String name, int width, long time) throws Exception {
+    File photo(String name, int width, int height, long time) throws Exception {
         File file = new File(CCKitUnit.PHOTO_DIR, name);
         file.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(width, 60, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
         file.setLastModified(time);
         return file;
     }
@@ -56,7 +62,7 @@ public class LocalAlbumTest extends RemoteAppTest {
     public void albumListsByDateAndDeletesTheSelected() throws Exception {
         File recent = addFile(new File(CCKitUnit.VIDEO_DIR), "b.MOV", 3 << 20, now - MIN);
         File old = addFile(new File(CCKitUnit.VIDEO_DIR), "a.MOV", 2048, now - 3 * DAY);
-        photo("p.JPG", 80, now - MIN);
+        photo("p.JPG", 80, 60, now - MIN);
         LocalActivity album = openAlbum();
 
         assertEquals(4, list(album, 0).getAdapter().getItemCount());
@@ -81,9 +87,29 @@ public class LocalAlbumTest extends RemoteAppTest {
     }
 
     @Test
+    public void deletedVideosBadgeAndFrameLeaveWithIt() throws Exception {
+        String path = addFile(new File(CCKitUnit.VIDEO_DIR), "b.MOV", 2048, now - MIN).getAbsolutePath();
+        addFile(new File(CCKitUnit.VIDEO_DIR), "a.MOV", 2048, now - 2 * MIN);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
+        ShadowMediaMetadataRetriever.addFrame(path, 1, Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888));
+        LocalActivity album = openAlbum();
+        waitFor(() -> "01:05".equals(text(row(album, 0, 1), R.id.duration_txt)));
+
+        click(album, R.id.edit_btn);
+        row(album, 0, 1).performClick();
+        click(album, R.id.delete_btn);
+        confirm();
+
+        View next = row(album, 0, 1);
+        assertEquals(2, list(album, 0).getAdapter().getItemCount());
+        assertEquals(View.GONE, next.findViewById(R.id.duration_layout).getVisibility());
+        assertNull(((ImageView) next.findViewById(R.id.img)).getDrawable());
+    }
+
+    @Test
     public void photoViewerPagesSharesAndDeletes() throws Exception {
-        File first = photo("20261217101500_001.JPG", 80, now - MIN);
-        File second = photo("20261216090000_001.JPG", 120, now - 2 * MIN);
+        File first = photo("20261217101500_001.JPG", 80, 60, now - MIN);
+        File second = photo("20261216090000_001.JPG", 640, 940, now - 2 * MIN);
         LocalActivity album = openAlbum();
         click(album, R.id.photo_btn);
 
@@ -93,8 +119,9 @@ public class LocalAlbumTest extends RemoteAppTest {
         ImageDetailActivity detail = Robolectric.buildActivity(ImageDetailActivity.class, show).setup().get();
         View page = detail.getWindow().getDecorView();
         assertEquals("2026/12/16 09:00:00", text(page, R.id.tv_name));
-        assertEquals("120x60", text(page, R.id.tv_resolution));
+        assertEquals("640x940", text(page, R.id.tv_resolution));
         ViewPager pager = detail.findViewById(R.id.viewPager);
+        assertEquals(320, ((BitmapDrawable) ((ImageView) pager.getChildAt(0)).getDrawable()).getBitmap().getWidth());
         pager.setCurrentItem(0);
         assertEquals("2026/12/17 10:15:00", text(page, R.id.tv_name));
 

@@ -212,7 +212,7 @@ public class ImageDetailActivity extends Activity implements View.OnClickListene
 		// The first pass reads only the header to get the size. The sample size is the
 		// whole-number ratio to the screen. For example, 4000x3000 on a 1080x1920 screen gives
 		// wRatio 3 and hRatio 1, so inSampleSize is 3, which the decoder may round down to a power
-		// of two. Equal ratios match neither branch, so 2160x3840 on that screen decodes at full
+		// of two. Equal ratios take the width's, so 2160x3840 on that screen decodes at half
 		// size.
 		opts.inJustDecodeBounds = true;
 		Bitmap bm = BitmapFactory.decodeFile(path, opts);
@@ -220,7 +220,7 @@ public class ImageDetailActivity extends Activity implements View.OnClickListene
 		int height = opts.outHeight;
 		int wRatio = width / dm.widthPixels;
 		int hRatio = height / dm.heightPixels;
-		if (wRatio > hRatio && wRatio > 1) {
+		if (wRatio >= hRatio && wRatio > 1) {
 			opts.inSampleSize = wRatio;
 		} else if (hRatio > wRatio && hRatio > 1) {
 			opts.inSampleSize = hRatio;

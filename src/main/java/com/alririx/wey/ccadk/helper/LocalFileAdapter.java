@@ -88,23 +88,26 @@ public class LocalFileAdapter extends SwipeMenuAdapter<LocalFileAdapter.DefaultV
             }else if(viewType == 0){
                 if(mediaFile.bitmap!=null){
                     img.setImageDrawable(new BitmapDrawable(fragment.getResources(),mediaFile.bitmap));
+                }else{
+                    img.setImageDrawable(null);
                 }
                 name_txt.setText(mediaFile.time);
                 // isShown() is true only while the duration layout and all its parents are visible
                 // and attached. Resolution, size and duration are written only while it is not on
-                // screen. When it is on screen, the text from the earlier bind stays.
+                // screen. When it is on screen, the text from the earlier bind stays. A video
+                // without a duration always hides the badge.
                 if(mediaFile.resolution!=null && !duration_layout.isShown()){
                     // Order matters because contains() is used. For example, "1440x1080" gives
-                    // 1440P and "1280x720" gives 720P. An unmatched string such as "3840x2160"
-                    // falls back to 1080P.
+                    // 1440P, "720x480" gives 480P and "1280x720" gives 720P. An unmatched string
+                    // such as "3840x2160" falls back to 1080P.
                     if (mediaFile.resolution.contains("1440")) {
                         resolution_txt.setText("1440P");
                     }else if (mediaFile.resolution.contains("1080")) {
                         resolution_txt.setText("1080P");
-                    } else if (mediaFile.resolution.contains("720")) {
-                        resolution_txt.setText("720P");
-                    }else if (mediaFile.resolution.contains("480")) {
+                    } else if (mediaFile.resolution.contains("480")) {
                         resolution_txt.setText("480P");
+                    }else if (mediaFile.resolution.contains("720")) {
+                        resolution_txt.setText("720P");
                     }else {
                         resolution_txt.setText("1080P");
                     }
@@ -115,7 +118,7 @@ public class LocalFileAdapter extends SwipeMenuAdapter<LocalFileAdapter.DefaultV
                 if(mediaFile.duration!=null && !duration_layout.isShown()){
                     duration_txt.setText(mediaFile.duration);
                     duration_layout.setVisibility(View.VISIBLE);
-                }else if(duration_layout.isShown() && mediaFile.duration == null){
+                }else if(mediaFile.duration == null){
                     duration_layout.setVisibility(View.GONE);
                 }
 
@@ -125,14 +128,17 @@ public class LocalFileAdapter extends SwipeMenuAdapter<LocalFileAdapter.DefaultV
                     img_select.setVisibility(View.GONE);
                 }
             }else{
-                // name_txt is only made visible and filled when time is set. With a null time, the
-                // row keeps whatever the previous bind left there.
+                // name_txt is only made visible and filled when time is set, and hidden without it.
                 if(mediaFile.time!=null){
                     name_txt.setVisibility(View.VISIBLE);
                     name_txt.setText(mediaFile.time);
+                }else{
+                    name_txt.setVisibility(View.GONE);
                 }
                 if(mediaFile.bitmap!=null){
                     img.setImageDrawable(new BitmapDrawable(fragment.getResources(),mediaFile.bitmap));
+                }else{
+                    img.setImageDrawable(null);
                 }
                 if (mediaFile.select){
                     img_select.setVisibility(View.VISIBLE);
