@@ -111,7 +111,7 @@ public class WiFiDisconnectionReceiver extends BroadcastReceiver {
             if (Build.VERSION.SDK_INT == 27) {
                 ConnectivityManager connectivityManager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-                if (networkInfo.isConnected() && networkInfo.getExtraInfo() != null) {
+                if (networkInfo != null && networkInfo.isConnected() && networkInfo.getExtraInfo() != null) {
                     return networkInfo.getExtraInfo().replace("\"", "");
                 }
             }
