@@ -117,7 +117,7 @@ public class RemoteListTest extends RemoteAppTest {
     @Test
     public void searchAsksForTheChosenRangeOnly() throws Exception {
         final File recent = cardFile("MOVIE", now - 5 * MIN, "MOV");
-        cardFile("MOVIE", now - 3 * 60 * MIN, "MOV");
+        cardFile("MOVIE", now - 25 * 60 * MIN, "MOV");
         final RemoteActivity ra = openRemote();
         assertEquals(4, list(ra, 0).getAdapter().getItemCount());
 
