@@ -10,6 +10,7 @@ import com.alririx.wey.R;
 import com.alririx.wey.common.utils.PreferenceUtil;
 import com.alririx.wey.common.utils.XmlToJson;
 import com.alririx.wey.module.dvr_files.ui.LockVideoList;
+import com.alririx.wey.module.dvr_files_edit.DvrFilesEdit;
 import com.alririx.wey.module.files_manager.FilesManager;
 
 import org.json.JSONObject;
@@ -22,6 +23,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+
+import standin.StandIn;
 
 /**
  * The rules the file manager's lists rest on: XmlToJson's shapes, which files each list keeps,
@@ -83,11 +86,25 @@ public class FileListRulesTest extends FilesTest {
     }
 
     @Test
-    public void failedFetchSaysSo() throws Exception {
+    public void failedFetchSaysSoAndThePhotosAreFetchedOnTheNextVisit() throws Exception {
+        addFile(new File(card, "CARDV/PHOTO"), "P1.JPG", 1000, 1700000000000L);
         cam.stop();
         FilesManager fm = openFilesManager();
         waitFor(() -> fm.getString(R.string.getDataFail).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(VLCApplication.dvrVideoList.isEmpty());
+
+        // the photo list's fetch fails, then the edit screen's; once the dash cam answers, the
+        // edit screen opened again fetches the photos
+        final int shown = ShadowToast.shownToastCount();
+        fm.findViewById(R.id.dvr_photo).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == shown + 1);
+        click(fm, "Edit");
+        follow(fm, DvrFilesEdit.class);
+        waitFor(() -> ShadowToast.shownToastCount() == shown + 2);
+        cam = StandIn.start(Integer.getInteger("standin.port"), card);
+        click(fm, "Edit");
+        final ListView list = follow(fm, DvrFilesEdit.class).findViewById(R.id.dvr_edit_photo_list);
+        waitFor(() -> list.getChildCount() == 1);
     }
 
     @Test

@@ -447,7 +447,8 @@ public class DvrEditPhotoList extends BaseFragment {
         photoListView.setAdapter(adapter);
 
         // The "isClickPhoto" preference marks that the list has already been fetched. While it is
-        // "on", the shared list is not reloaded and loadData builds photoList from it.
+        // "on", the shared list is not reloaded and loadData builds photoList from it; a failed
+        // fetch sets it back to "off".
         String isClickPhoto = PreferenceUtil.getString("isClickPhoto", "off");
         if (isClickPhoto.equals("off")) {
             showProgress(getResources().getString(R.string.nowGetData));
@@ -852,6 +853,7 @@ public class DvrEditPhotoList extends BaseFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                PreferenceUtil.commitString("isClickPhoto", "off");
                 kProgressHUD.dismiss();
                 adapter.notifyDataSetChanged();
                 Toast.makeText(getActivity(), R.string.getDataFail, Toast.LENGTH_SHORT).show();

@@ -129,7 +129,8 @@ public class PhotoList extends BaseFragment {
     @Override
     protected void loadData() {
         // Fetches only while the preference is "off", and a missing key counts as "off". Once it
-        // is set to "on" below, later calls reuse dvrPhotoList without a request.
+        // is set to "on" below, later calls reuse dvrPhotoList without a request, unless the
+        // request failed.
         String isClickFlag = PreferenceUtil.getString("isClickPhoto", "off");
         if (isClickFlag.equals("off")) {
             showProgress(getResources().getString(R.string.nowGetData));
@@ -189,14 +190,15 @@ public class PhotoList extends BaseFragment {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    PreferenceUtil.commitString("isClickPhoto", "off");
                     kProgressHUD.dismiss();
                     adapter.notifyDataSetChanged();
                     Toast.makeText(getActivity(), R.string.getDataFail, Toast.LENGTH_SHORT).show();
                 }
             });
             VLCApplication.queue.add(request);
-            // Set right after queuing rather than in the callbacks, so it turns "on" even when the
-            // request fails or is still running.
+            // Set right after queuing rather than in the callbacks, so it is "on" while the request
+            // is still running; a failed request sets it back to "off".
             PreferenceUtil.commitString("isClickPhoto", "on");
         }
     }
