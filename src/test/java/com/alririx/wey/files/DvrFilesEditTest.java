@@ -3,8 +3,10 @@ package com.alririx.wey.files;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.alririx.wey.R;
@@ -13,6 +15,8 @@ import com.alririx.wey.module.dvr_files_edit.DvrFilesEdit;
 import com.alririx.wey.module.files_manager.FilesManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.videolan.libvlc.VLCApplication;
 
@@ -69,5 +73,18 @@ public class DvrFilesEditTest extends FilesTest {
         waitFor(() -> true);
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.dvr_edit_video_progress).getVisibility());
         assertEquals(edit.getString(R.string.pleaseCancelDownload), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void recreatedEditScreenShowsOneList() throws Exception {
+        addFile(movie(), "V1.MOV", MB, 1700000000000L);
+        FilesManager fm = openFilesManager();
+        waitFor(() -> VLCApplication.dvrVideoList.size() == 1);
+        click(fm, "Edit");
+        ActivityController<DvrFilesEdit> controller = Robolectric.buildActivity(DvrFilesEdit.class, shadowOf(fm).getNextStartedActivity()).setup();
+        controller.recreate();
+        final DvrFilesEdit edit = controller.get();
+        waitFor(() -> ((ListView) edit.findViewById(R.id.dvr_edit_video_list)).getChildCount() == 1);
+        assertEquals(1, ((ViewGroup) edit.findViewById(R.id.dvr_edit_layout)).getChildCount());
     }
 }

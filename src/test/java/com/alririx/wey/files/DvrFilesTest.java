@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -103,6 +104,22 @@ public class DvrFilesTest extends FilesTest {
         Thread.sleep(300);
         waitFor(() -> true);
         assertFalse(new File(phone("DVRvideo"), "A.MOV").exists());
+    }
+
+    @Test
+    public void recreatedFilesManagerShowsOnePageWithOneList() throws Exception {
+        addFile(movie(), "V1.MOV", MB, 1700000000000L);
+        DVRActivity dvr = Robolectric.buildActivity(DVRActivity.class).setup().get();
+        dvr.findViewById(R.id.txt_files_manager).performClick();
+        ActivityController<FilesManager> controller = Robolectric.buildActivity(FilesManager.class, shadowOf(dvr).getNextStartedActivity()).setup();
+        waitFor(() -> ((ListView) controller.get().findViewById(R.id.video_list)).getChildCount() == 2);
+        controller.recreate();
+        final FilesManager fm = controller.get();
+        waitFor(() -> ((ListView) fm.findViewById(R.id.video_list)).getChildCount() == 2);
+        assertEquals(1, ((ViewGroup) fm.findViewById(R.id.neirong)).getChildCount());
+        assertEquals(1, ((ViewGroup) fm.findViewById(R.id.dvr_layout)).getChildCount());
+        // the list is the page's own, not the activity's
+        assertEquals(1, fm.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -47,6 +48,11 @@ public class DvrFilesEdit extends BaseActivity {
         // switching here.
         PreferenceUtil.commitBoolean("isDownload", false);
         v4FragmentManager = getSupportFragmentManager();
+        // The map starts empty and the tabs are added again, so lists restored after the
+        // activity is recreated are removed.
+        for (Fragment restored : v4FragmentManager.getFragments()) {
+            v4FragmentManager.beginTransaction().remove(restored).commitNow();
+        }
         fragmentMap = new HashMap<>();
     }
 

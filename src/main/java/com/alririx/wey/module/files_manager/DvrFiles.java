@@ -51,9 +51,9 @@ public class DvrFiles extends BaseFragment {
         resources = getResources(); //资源文件
         config = resources.getConfiguration(); //手机设置 获取信息的config
         dm = resources.getDisplayMetrics(); //获取设备信息的dm 例如分辨 设置等
-        // The tab lists are added with the activity's fragment manager, not a child manager of
-        // this fragment.
-        v4FragmentManager = getActivity().getSupportFragmentManager();
+        // The tab lists are added with this fragment's child manager, so they are kept, restored
+        // and removed with this fragment and its dvr_layout.
+        v4FragmentManager = getChildFragmentManager();
         // Keys are view ids boxed as Integer, so lookups must also pass v.getId().
         fragmentMap = new HashMap<>();
     }

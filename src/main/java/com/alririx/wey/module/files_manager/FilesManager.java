@@ -3,6 +3,7 @@ package com.alririx.wey.module.files_manager;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -42,6 +43,11 @@ public class FilesManager extends BaseActivity {
         // Resets the "isClickPhoto" flag to "off" each time the activity is created.
         PreferenceUtil.commitString("isClickPhoto","off");
         v4FragmentManager = getSupportFragmentManager();
+        // The map starts empty and the pages are added again, so pages restored after the
+        // activity is recreated are removed, each with its own lists.
+        for (Fragment restored : v4FragmentManager.getFragments()) {
+            v4FragmentManager.beginTransaction().remove(restored).commitNow();
+        }
         fragmentMap = new HashMap<>();
         // Runs after the manager and map are set, and makes the DVR tab the initial selection.
         dvr_files.performClick();

@@ -51,9 +51,9 @@ public class LoadFiles extends BaseFragment {
         resources = getResources(); //资源文件
         config = resources.getConfiguration(); //手机设置 获取信息的config
         dm = resources.getDisplayMetrics(); //获取设备信息的dm 例如分辨 设置等
-        // Uses the activity's fragment manager for the tab lists, not a child manager of this
-        // fragment.
-        v4FragmentManager = getActivity().getSupportFragmentManager();
+        // Uses this fragment's child manager for the tab lists, so they are kept, restored and
+        // removed with this fragment and its load_layout.
+        v4FragmentManager = getChildFragmentManager();
         // Keyed by view id boxed as Integer; lookups pass v.getId() to match.
         fragmentMap = new HashMap<>();
     }
