@@ -30,6 +30,7 @@ public final class StandIn {
     private volatile String firmware = "96655A_V1.0", offered = "1.1";
     private volatile int mode = 1;
     private volatile boolean stopped;
+    private volatile CountDownLatch held;
 
     private StandIn(int port, File card) throws IOException {
         this.card = card;
@@ -68,6 +69,9 @@ public final class StandIn {
     public int mode() { return mode; }
     /** Every request seen, in order, as "HOST METHOD PATH?QUERY" (live, thread-safe list). */
     public List<String> log() { return log; }
+    /** From hold() until release(), file downloads wait before their reply; commands and thumbnails still answer. */
+    public void hold() { held = new CountDownLatch(1); }
+    public void release() { CountDownLatch h = held; held = null; if (h != null) h.countDown(); }
 
     public static void main(String[] a) throws Exception {
         if (a.length != 2) { System.err.println("usage: java standin.StandIn <port> <cardDir>"); System.exit(2); }
@@ -290,6 +294,8 @@ public final class StandIn {
         if (f == null || !f.isFile()) return notFound();
         if ("1".equals(r.param("del"))) synchronized (this) { return function(null, f.delete() ? 0 : -1); }
         if ("4001".equals(r.param("cmd"))) return thumbnail(f);
+        CountDownLatch h = held;
+        if (h != null) try { h.await(); } catch (InterruptedException e) { return notFound(); }
         String n = f.getName().toLowerCase(Locale.ROOT);
         Resp x = new Resp(200, n.endsWith(".mov") ? "video/quicktime" : n.endsWith(".mp4") ? "video/mp4"
                 : n.endsWith(".jpg") || n.endsWith(".jpeg") ? "image/jpeg" : "application/octet-stream", null);

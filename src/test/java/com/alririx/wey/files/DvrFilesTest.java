@@ -93,14 +93,18 @@ public class DvrFilesTest extends FilesTest {
         assertEquals(edit.getString(R.string.downloadSuccessfully), ShadowToast.getTextOfLatestToast());
         assertTrue(cam.log().contains("192.168.1.254 GET /CARDV/MOVIE/RO/B.MOV"));
 
-        // all again: B is already here, A starts and its row's cancel stops it
+        // all again: B is already here, A starts and, while the dash cam holds its reply, its row's
+        // cancel stops it
+        cam.hold();
         edit.findViewById(R.id.lock_video_selectnone).performClick();
         edit.findViewById(R.id.lock_edit_video_download).performClick();
         bind(rows);
         assertEquals(edit.getString(R.string.fileExists), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, row(rows, 1).findViewById(R.id.lock_edit_video_progress).getVisibility());
+        waitFor(() -> cam.log().contains("192.168.1.254 GET /CARDV/MOVIE/RO/A.MOV"));
         row(rows, 1).findViewById(R.id.lock_edit_video_cancel_download).performClick();
         assertEquals(View.VISIBLE, edit.findViewById(R.id.lock_edit_video_download).getVisibility());
+        cam.release();
         Thread.sleep(300);
         waitFor(() -> true);
         assertFalse(new File(phone("DVRvideo"), "A.MOV").exists());
