@@ -76,6 +76,31 @@ public class DvrFilesEditTest extends FilesTest {
     }
 
     @Test
+    public void longListsStartEveryRowAndEachRowKeepsItsDownload() throws Exception {
+        addFiles(movie(), "V", "MOV", 12);
+        addFiles(new File(card, "CARDV/PHOTO"), "P", "JPG", 12);
+        FilesManager fm = openFilesManager();
+        fm.findViewById(R.id.dvr_photo).performClick();
+        waitFor(() -> VLCApplication.dvrVideoList.size() == 12 && VLCApplication.dvrPhotoList.size() == 12);
+        click(fm, "Edit");
+        DvrFilesEdit edit = follow(fm, DvrFilesEdit.class);
+        ListView photos = edit.findViewById(R.id.dvr_edit_photo_list);
+        View download = edit.findViewById(R.id.dvr_edit_photo_download);
+        downloadAllThenHoldAndScroll(photos, edit.findViewById(R.id.dvr_edit_photo_selectnone), download, phone("DVRphoto"));
+        // while the round runs, a row's selection is refused
+        row(photos, 11).findViewById(R.id.dvr_edit_photo_select_layout).performClick();
+        assertEquals(edit.getString(R.string.pleaseCancelDownload), ShadowToast.getTextOfLatestToast());
+        cancelLastRow(photos, download, R.id.dvr_edit_photo_cancel_download, R.id.dvr_edit_photo_progress, phone("DVRphoto"), "P00.JPG");
+
+        edit.findViewById(R.id.dvr_edit_video).performClick();
+        waitFor(() -> edit.findViewById(R.id.dvr_edit_video_list) != null);
+        ListView videos = edit.findViewById(R.id.dvr_edit_video_list);
+        download = edit.findViewById(R.id.dvr_edit_video_download);
+        downloadAllThenHoldAndScroll(videos, edit.findViewById(R.id.dvr_edit_video_selectnone), download, phone("DVRvideo"));
+        cancelLastRow(videos, download, R.id.dvr_edit_video_cancel_download, R.id.dvr_edit_video_progress, phone("DVRvideo"), "V00.MOV");
+    }
+
+    @Test
     public void recreatedEditScreenShowsOneList() throws Exception {
         addFile(movie(), "V1.MOV", MB, 1700000000000L);
         FilesManager fm = openFilesManager();

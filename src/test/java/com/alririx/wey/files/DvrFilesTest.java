@@ -111,6 +111,23 @@ public class DvrFilesTest extends FilesTest {
     }
 
     @Test
+    public void longLockedListStartsEveryRowAndEachRowKeepsItsDownload() throws Exception {
+        addFiles(new File(card, "CARDV/MOVIE/RO"), "L", "MOV", 12);
+        final FilesManager fm = openFilesManager();
+        final ListView videos = fm.findViewById(R.id.video_list);
+        waitFor(() -> videos.getChildCount() == 1);
+        tap(videos, 0);
+        LockVideoList locked = follow(fm, LockVideoList.class);
+        waitFor(() -> VLCApplication.lockVideoList.size() == 12);
+        click(locked, "Edit");
+        LockVideoEdit edit = follow(locked, LockVideoEdit.class);
+        ListView rows = edit.findViewById(R.id.lock_video_edit);
+        View download = edit.findViewById(R.id.lock_edit_video_download);
+        downloadAllThenHoldAndScroll(rows, edit.findViewById(R.id.lock_video_selectnone), download, phone("DVRvideo"));
+        cancelLastRow(rows, download, R.id.lock_edit_video_cancel_download, R.id.lock_edit_video_progress, phone("DVRvideo"), "L00.MOV");
+    }
+
+    @Test
     public void recreatedFilesManagerShowsOnePageWithOneList() throws Exception {
         addFile(movie(), "V1.MOV", MB, 1700000000000L);
         DVRActivity dvr = Robolectric.buildActivity(DVRActivity.class).setup().get();

@@ -1,6 +1,9 @@
 package com.alririx.wey.files;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * The file manager's screens as the app opens them, with a few ways to touch them.
@@ -90,6 +94,50 @@ abstract class FilesTest extends AppTest {
     /** Presses the latest dialog's left button (queding). */
     static void confirm() {
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+    }
+
+    /** Puts small files prefix00.ext (the oldest), prefix01.ext ... on the card folder. */
+    static void addFiles(File dir, String prefix, String ext, int rows) throws IOException {
+        for (int i = 0; i < rows; i++) {
+            addFile(dir, String.format("%s%02d.%s", prefix, i, ext), 1000, 1700000000000L + i * 60000L);
+        }
+    }
+
+    /**
+     * On an edit list longer than the screen, select all and download without scrolling: every file
+     * arrives. Then, while the dash cam holds the downloads, select all, download and scroll to the
+     * last row.
+     */
+    void downloadAllThenHoldAndScroll(ListView list, View selectAll, View download, File folder) throws Exception {
+        final int rows = list.getCount();
+        waitFor(() -> list.getChildCount() > 0);
+        assertTrue(list.getLastVisiblePosition() < rows - 1);
+        selectAll.performClick();
+        download.performClick();
+        waitFor(() -> download.getVisibility() == View.VISIBLE);
+        assertEquals(rows, folder.list().length);
+        for (File file : folder.listFiles()) {
+            file.delete();
+        }
+        cam.hold();
+        selectAll.performClick();
+        download.performClick();
+        list.setSelection(rows - 1);
+        waitFor(() -> list.getLastVisiblePosition() == rows - 1);
+    }
+
+    /**
+     * Cancels the last row's held download, lets the others go and waits for the round's end: only
+     * that row's file stays away, and the row above shows its own download's 100%.
+     */
+    void cancelLastRow(ListView list, View download, int cancelId, int progressId, File folder, String last) throws Exception {
+        int rows = list.getCount();
+        row(list, rows - 1).findViewById(cancelId).performClick();
+        cam.release();
+        waitFor(() -> download.getVisibility() == View.VISIBLE);
+        assertFalse(new File(folder, last).exists());
+        assertEquals(rows - 1, folder.list().length);
+        assertEquals("100%", text(row(list, rows - 2), progressId));
     }
 
     /** Lays the list out now, binding its rows, without running the main thread's queue. */

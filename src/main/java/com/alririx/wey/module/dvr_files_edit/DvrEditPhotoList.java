@@ -17,6 +17,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.alririx.wey.R;
 import com.alririx.wey.base.BaseFragment;
 import com.alririx.wey.common.adapter.CommonAdapter;
+import com.alririx.wey.common.adapter.DownloadRowsAdapter;
 import com.alririx.wey.common.adapter.ViewHolder;
 import com.alririx.wey.common.utils.BitmapUtils;
 import com.alririx.wey.common.utils.PreferenceUtil;
@@ -159,7 +160,7 @@ public class DvrEditPhotoList extends BaseFragment {
 
 
         //适配器
-        adapter = new CommonAdapter<Object>(getActivity(), VLCApplication.dvrPhotoList, R.layout.dvr_edit_photo_item) {
+        adapter = new DownloadRowsAdapter<Object>(getActivity(), VLCApplication.dvrPhotoList, R.layout.dvr_edit_photo_item, isInDownloadList) {
             @Override
             public void convert(ViewHolder helper, final int position, Object item) {
 
@@ -205,11 +206,14 @@ public class DvrEditPhotoList extends BaseFragment {
 
                 // Toggling a row keeps both maps in step. selectMap holds only selected positions,
                 // while stateMap also records deselection as false. When the last selection goes,
-                // the toolbar returns to its select-everything button.
+                // the toolbar returns to its select-everything button. During a download run the
+                // tap is refused.
                 rl_select.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (dvr_edit_photo_select.getVisibility() == View.GONE) {
+                        if (isDownload) {
+                            Toast.makeText(getActivity(), R.string.pleaseCancelDownload, Toast.LENGTH_SHORT).show();
+                        } else if (dvr_edit_photo_select.getVisibility() == View.GONE) {
                             dvr_edit_photo_select.setVisibility(View.VISIBLE);
                             dvr_edit_photo_unselect.setVisibility(View.GONE);
                             // 保存选中的位置
@@ -656,8 +660,12 @@ public class DvrEditPhotoList extends BaseFragment {
                     surplusCount = selectMap.size();
                     isDownload = true;
                     PreferenceUtil.commitBoolean("isDownload", true);
-                    // Refreshing rebinds the rows, and binding is what starts each download.
+                    // Refreshing rebinds the shown rows, and binding is what starts each download;
+                    // the rows off the screen are bound here, so every selected row starts now.
                     adapter.notifyDataSetChanged();
+                    for (Integer position : new ArrayList<>(selectMap.keySet())) {
+                        adapter.getView(position, null, photoListView);
+                    }
                 } else {
                     Toast.makeText(getActivity(), R.string.pleaseSelectedFiles, Toast.LENGTH_SHORT).show();
                 }

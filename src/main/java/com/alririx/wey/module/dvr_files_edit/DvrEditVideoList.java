@@ -17,6 +17,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.alririx.wey.R;
 import com.alririx.wey.base.BaseFragment;
 import com.alririx.wey.common.adapter.CommonAdapter;
+import com.alririx.wey.common.adapter.DownloadRowsAdapter;
 import com.alririx.wey.common.adapter.ViewHolder;
 import com.alririx.wey.common.utils.BitmapUtils;
 import com.alririx.wey.common.utils.PreferenceUtil;
@@ -81,8 +82,8 @@ public class DvrEditVideoList extends BaseFragment {
      */
     int surplusCount = 0; //记录要删除或下载文件的剩余数量
     /**
-     * While true, select all, clear all and delete are refused. Rows bound by the adapter start
-     * downloads only while this is true.
+     * While true, select all, clear all, row selection and delete are refused. Rows bound by the
+     * adapter start downloads only while this is true.
      */
     boolean isDownload = false; //判断是否点击了下载
     private VideoListInfo.LISTBean.ALLFileBean.FileBean fileBean_List;
@@ -123,7 +124,7 @@ public class DvrEditVideoList extends BaseFragment {
         mStringBts[1] = getString(R.string.quxiao);
         videoList = new ArrayList<>();
         deleteNameList = new ArrayList<>();//删除文件名称列表
-        adapter = new CommonAdapter(getActivity(), VLCApplication.dvrVideoList, R.layout.dvr_edit_video_item) {
+        adapter = new DownloadRowsAdapter(getActivity(), VLCApplication.dvrVideoList, R.layout.dvr_edit_video_item, isInDownloadList) {
             @Override
             public void convert(final ViewHolder helper, final int position, Object item) {
                 // noOneFile decides which bean class the shared list holds. It must match what
@@ -159,7 +160,11 @@ public class DvrEditVideoList extends BaseFragment {
                 dvr_edit_video_select_layout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (dvr_edit_video_select.getVisibility() == View.GONE) {
+                        // Selection drives which rows download, so changing it is refused during
+                        // a round, as for select all.
+                        if (isDownload) {
+                            Toast.makeText(getActivity(), R.string.pleaseCancelDownload, Toast.LENGTH_SHORT).show();
+                        } else if (dvr_edit_video_select.getVisibility() == View.GONE) {
                             dvr_edit_video_select.setVisibility(View.VISIBLE);
                             dvr_edit_video_unselect.setVisibility(View.GONE);
                             selectMap.put(position, position);//放记录选中自定义id
@@ -556,6 +561,10 @@ public class DvrEditVideoList extends BaseFragment {
                     // writes it back to false.
                     PreferenceUtil.commitBoolean("isDownload", true);
                     adapter.notifyDataSetChanged();
+                    // The rows off the screen are bound here, so every selected row starts now.
+                    for (Integer position : new ArrayList<>(selectMap.keySet())) {
+                        adapter.getView(position, null, videoListView);
+                    }
                 } else {
                     Toast.makeText(getActivity(), R.string.pleaseSelectedFiles, Toast.LENGTH_SHORT).show();
                 }

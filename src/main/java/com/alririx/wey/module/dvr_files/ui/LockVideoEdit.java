@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.alririx.wey.R;
 import com.alririx.wey.base.BaseActivity;
 import com.alririx.wey.common.adapter.CommonAdapter;
+import com.alririx.wey.common.adapter.DownloadRowsAdapter;
 import com.alririx.wey.common.adapter.ViewHolder;
 import com.alririx.wey.common.utils.BitmapUtils;
 import com.alririx.wey.module.dvr_files.bean.OneVideoListInfo;
@@ -26,6 +27,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -93,7 +95,7 @@ public class LockVideoEdit extends BaseActivity {
 
 
         // Rows are bound here, and downloads are also started here while isDownload is true.
-        adapter = new CommonAdapter(LockVideoEdit.this, VLCApplication.lockVideoList, R.layout.lock_video_edit_item) {
+        adapter = new DownloadRowsAdapter(LockVideoEdit.this, VLCApplication.lockVideoList, R.layout.lock_video_edit_item, isInDownloadList) {
             @Override
             public void convert(final ViewHolder helper, final int position, Object item) {
 
@@ -132,8 +134,11 @@ public class LockVideoEdit extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         // The visibility of the selected icon is the toggle state, so the icons
-                        // and the maps must be changed together.
-                        if (lock_video_select.getVisibility() == View.GONE) { //选中
+                        // and the maps must be changed together. As with select all, selection
+                        // cannot be changed while downloads run.
+                        if (isDownload) {
+                            Toast.makeText(LockVideoEdit.this, R.string.pleaseCancelDownload, Toast.LENGTH_SHORT).show();
+                        } else if (lock_video_select.getVisibility() == View.GONE) { //选中
                             lock_video_select.setVisibility(View.VISIBLE);
                             lock_video_unselect.setVisibility(View.GONE);
                             selectMap.put(position, position);
@@ -415,12 +420,16 @@ public class LockVideoEdit extends BaseActivity {
                     lock_video_download.setVisibility(View.GONE);
                     lock_edit_video_download_tip.setVisibility(View.GONE);
                     // surplusCount is the number of selected rows still pending. Rows actually
-                    // start from convert, so a row begins its download when the list binds it.
+                    // start from convert, so a row begins its download when it is bound.
                     surplusCount = selectMap.size();
                     isDownload = true;
 
-                    // This refresh is what starts the downloads, through convert.
+                    // This refresh starts the shown rows' downloads, through convert; the rows off
+                    // the screen are bound here, so every selected row starts now.
                     adapter.notifyDataSetChanged();
+                    for (Integer position : new ArrayList<>(selectMap.keySet())) {
+                        adapter.getView(position, null, videoListView);
+                    }
 
                 } else {
                     Toast.makeText(LockVideoEdit.this, R.string.pleaseSelectedFiles, Toast.LENGTH_SHORT).show();
