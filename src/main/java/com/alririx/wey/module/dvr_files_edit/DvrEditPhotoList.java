@@ -263,18 +263,12 @@ public class DvrEditPhotoList extends BaseFragment {
                                 // counts as already downloaded.
                                 a = 0;
                                 double b = 1;
-                                // Both sides are compared as whole megabytes after rounding. For
-                                // example, a local file of 2,100,000 bytes (2.00 MB) and a device
-                                // size of 2,300,000 bytes (2.19 MB) both round to 2 and count as
-                                // the same file.
+                                // Both sides are compared in bytes, so a partial local copy is
+                                // downloaded again.
                                 if (file != null && file.exists() && file.isFile()) {
                                     //避免重复下载，判断是否文件已经存在
-                                    long listLength = file.length();
-                                    a = listLength / 1024;
-                                    a = new BigDecimal(a / 1024.0).setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue();
-
-                                    double c = size / 1024;
-                                    b = new BigDecimal(c / 1024.0).setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue();
+                                    a = file.length();
+                                    b = size;
                                 }
 
                                 // Every way a row leaves the run (skipped, already present,

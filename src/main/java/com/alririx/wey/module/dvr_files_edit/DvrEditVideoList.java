@@ -213,19 +213,12 @@ public class DvrEditVideoList extends BaseFragment {
                                 String localPath = localVideoPath(videoName);
                                 File localFile = new File(localPath);
                                 if (localFile.exists() && localFile.isFile()) {
-                                    double localLength = localFile.length() / 1024;
-                                    // Both sizes are compared in whole megabytes after integer
-                                    // division by 1024. For example, a local file of 10,400,000
-                                    // bytes gives 10156 KB, then 9.918, which rounds to 10. A
-                                    // recorder file of the same size also gives 10, so it counts
-                                    // as already present. A partial file of 9,900,000 bytes gives
-                                    // 9667 KB, then 9.44, which rounds to 9, so it is downloaded
-                                    // again.
-                                    localFileSize = new BigDecimal(localLength / 1024).setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue();//doubleValue()取到data数据
-                                    double dvrLength = size / 1024;
-                                    dvrFileSize = new BigDecimal(dvrLength / 1024).setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue();//doubleValue()取到data数据
+                                    // Both sizes are compared in bytes, so a partial local copy is
+                                    // downloaded again.
+                                    localFileSize = localFile.length();
+                                    dvrFileSize = size;
                                 }
-                                // Rounded sizes are equal, so the file is treated as already
+                                // The sizes are equal, so the file is treated as already
                                 // downloaded. The row is deselected and counted as finished
                                 // without starting a download.
                                 if (localFileSize == dvrFileSize) {

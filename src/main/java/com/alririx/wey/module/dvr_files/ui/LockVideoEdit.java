@@ -186,19 +186,13 @@ public class LockVideoEdit extends BaseActivity {
                                 final String localName = new File(videoName).getName();
                                 File file = new File(BitmapUtils.getSDPath() + "/DVRvideo/" + localName);
                                 // Both sizes default so that a missing local file compares 0
-                                // against 1 and always downloads. When the file exists, both sides
-                                // are rounded to whole MB before the compare. For example, a local
-                                // 4,800,000 bytes gives 4687 KB, about 4.58, so 5. A size of
-                                // 5,000,000 gives 4882 KB, about 4.77, so also 5. The row then
-                                // counts as already downloaded.
+                                // against 1 and always downloads. When the file exists, its length
+                                // in bytes is compared with the size on the device, so a partial
+                                // copy is downloaded again.
                                 double downFileSize = 0, allFileSize = 1;
                                 if (file.exists() && file.isFile()) {
-                                    downFileSize = file.length() / 1024;
-                                    BigDecimal bigDecimal1 = new BigDecimal(downFileSize / 1024);
-                                    downFileSize = bigDecimal1.setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue();
-                                    allFileSize = size / 1024;
-                                    BigDecimal bigDecimal2 = new BigDecimal(allFileSize / 1024);
-                                    allFileSize = bigDecimal2.setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue();
+                                    downFileSize = file.length();
+                                    allFileSize = size;
                                 }
 
                                 // Already present: no request is made and the row is finished at
