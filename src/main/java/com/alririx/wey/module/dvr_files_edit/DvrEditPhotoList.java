@@ -713,7 +713,8 @@ public class DvrEditPhotoList extends BaseFragment {
     private void deletFiles(String selectName) {
         // Deletes are sent one at a time. Each response, success or error, counts one name down
         // and sends the next, so a failed delete does not stop the rest. After the last one, the
-        // list is fetched again from the device.
+        // list is fetched again from the device; when the last one fails, the connection failure
+        // is shown instead of the success toast.
         delete_url = "http://192.168.1.254/CARDV/PHOTO/" + selectName + "?del=1";
         final StringRequest request_Del = new StringRequest(Request.Method.GET, delete_url, new Response.Listener<String>() {
             @Override
@@ -762,7 +763,7 @@ public class DvrEditPhotoList extends BaseFragment {
                     dvr_edit_photo_selectnone.setVisibility(View.VISIBLE);
                     dvr_edit_photo_selectnone_tip.setVisibility(View.VISIBLE);
 
-                    Toast.makeText(getActivity(), R.string.deleteSuccess, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.connect_fail, Toast.LENGTH_SHORT).show();
 
                 } else {
                     deletFiles(deleteNameList.get(surplusCount - 1));

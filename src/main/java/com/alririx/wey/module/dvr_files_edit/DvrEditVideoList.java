@@ -610,10 +610,10 @@ public class DvrEditVideoList extends BaseFragment {
      * @param selectName 要删除的文件名
      */
     private void deletFiles(final String selectName) {
-        // An error response is handled exactly like success: it counts down, moves on to the next
-        // name and shows the same success toast at the end. One failed delete never stops the
-        // rest. When the count reaches 0, the shared list and the selection are cleared and the
-        // list is reloaded from the recorder.
+        // An error response is handled like success: it counts down and moves on to the next
+        // name, so one failed delete never stops the rest; when the last one fails, the end shows
+        // the connection failure instead of the success toast. When the count reaches 0, the
+        // shared list and the selection are cleared and the list is reloaded from the recorder.
         delete_url = "http://192.168.1.254/CARDV/MOVIE/" + selectName + "?del=1";
         StringRequest deleteRe = new StringRequest(Request.Method.GET, delete_url, new Response.Listener<String>() {
             @Override
@@ -652,7 +652,7 @@ public class DvrEditVideoList extends BaseFragment {
                     dvr_edit_video_selectall_tip.setVisibility(View.GONE);
                     dvr_edit_video_selectnone.setVisibility(View.VISIBLE);
                     dvr_edit_video_selectnone_tip.setVisibility(View.VISIBLE);
-                    Toast.makeText(getActivity(), R.string.deleteSuccess, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.connect_fail, Toast.LENGTH_SHORT).show();
                 } else {
                     String selectName = deleteNameList.get(surplusCount - 1);
                     deletFiles(selectName);
