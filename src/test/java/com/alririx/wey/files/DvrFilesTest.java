@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -92,17 +93,54 @@ public class DvrFilesTest extends FilesTest {
         assertEquals(edit.getString(R.string.downloadSuccessfully), ShadowToast.getTextOfLatestToast());
         assertTrue(cam.log().contains("192.168.1.254 GET /CARDV/MOVIE/RO/B.MOV"));
 
-        // all again: B is already here, A starts and its row's cancel stops it
+        // all again: B is already here, A starts and, while the dash cam holds its reply, its row's
+        // cancel stops it
+        cam.hold();
         edit.findViewById(R.id.lock_video_selectnone).performClick();
         edit.findViewById(R.id.lock_edit_video_download).performClick();
         bind(rows);
         assertEquals(edit.getString(R.string.fileExists), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, row(rows, 1).findViewById(R.id.lock_edit_video_progress).getVisibility());
+        waitFor(() -> cam.log().contains("192.168.1.254 GET /CARDV/MOVIE/RO/A.MOV"));
         row(rows, 1).findViewById(R.id.lock_edit_video_cancel_download).performClick();
         assertEquals(View.VISIBLE, edit.findViewById(R.id.lock_edit_video_download).getVisibility());
+        cam.release();
         Thread.sleep(300);
         waitFor(() -> true);
         assertFalse(new File(phone("DVRvideo"), "A.MOV").exists());
+    }
+
+    @Test
+    public void longLockedListStartsEveryRowAndEachRowKeepsItsDownload() throws Exception {
+        addFiles(new File(card, "CARDV/MOVIE/RO"), "L", "MOV", 12);
+        final FilesManager fm = openFilesManager();
+        final ListView videos = fm.findViewById(R.id.video_list);
+        waitFor(() -> videos.getChildCount() == 1);
+        tap(videos, 0);
+        LockVideoList locked = follow(fm, LockVideoList.class);
+        waitFor(() -> VLCApplication.lockVideoList.size() == 12);
+        click(locked, "Edit");
+        LockVideoEdit edit = follow(locked, LockVideoEdit.class);
+        ListView rows = edit.findViewById(R.id.lock_video_edit);
+        View download = edit.findViewById(R.id.lock_edit_video_download);
+        downloadAllThenHoldAndScroll(rows, edit.findViewById(R.id.lock_video_selectnone), download, phone("DVRvideo"));
+        cancelLastRow(rows, download, R.id.lock_edit_video_cancel_download, R.id.lock_edit_video_progress, phone("DVRvideo"), "L00.MOV");
+    }
+
+    @Test
+    public void recreatedFilesManagerShowsOnePageWithOneList() throws Exception {
+        addFile(movie(), "V1.MOV", MB, 1700000000000L);
+        DVRActivity dvr = Robolectric.buildActivity(DVRActivity.class).setup().get();
+        dvr.findViewById(R.id.txt_files_manager).performClick();
+        ActivityController<FilesManager> controller = Robolectric.buildActivity(FilesManager.class, shadowOf(dvr).getNextStartedActivity()).setup();
+        waitFor(() -> ((ListView) controller.get().findViewById(R.id.video_list)).getChildCount() == 2);
+        controller.recreate();
+        final FilesManager fm = controller.get();
+        waitFor(() -> ((ListView) fm.findViewById(R.id.video_list)).getChildCount() == 2);
+        assertEquals(1, ((ViewGroup) fm.findViewById(R.id.neirong)).getChildCount());
+        assertEquals(1, ((ViewGroup) fm.findViewById(R.id.dvr_layout)).getChildCount());
+        // the list is the page's own, not the activity's
+        assertEquals(1, fm.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

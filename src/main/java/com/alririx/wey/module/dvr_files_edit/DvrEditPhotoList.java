@@ -17,6 +17,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.alririx.wey.R;
 import com.alririx.wey.base.BaseFragment;
 import com.alririx.wey.common.adapter.CommonAdapter;
+import com.alririx.wey.common.adapter.DownloadRowsAdapter;
 import com.alririx.wey.common.adapter.ViewHolder;
 import com.alririx.wey.common.utils.BitmapUtils;
 import com.alririx.wey.common.utils.PreferenceUtil;
@@ -159,7 +160,7 @@ public class DvrEditPhotoList extends BaseFragment {
 
 
         //适配器
-        adapter = new CommonAdapter<Object>(getActivity(), VLCApplication.dvrPhotoList, R.layout.dvr_edit_photo_item) {
+        adapter = new DownloadRowsAdapter<Object>(getActivity(), VLCApplication.dvrPhotoList, R.layout.dvr_edit_photo_item, isInDownloadList) {
             @Override
             public void convert(ViewHolder helper, final int position, Object item) {
 
@@ -205,11 +206,14 @@ public class DvrEditPhotoList extends BaseFragment {
 
                 // Toggling a row keeps both maps in step. selectMap holds only selected positions,
                 // while stateMap also records deselection as false. When the last selection goes,
-                // the toolbar returns to its select-everything button.
+                // the toolbar returns to its select-everything button. During a download run the
+                // tap is refused.
                 rl_select.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (dvr_edit_photo_select.getVisibility() == View.GONE) {
+                        if (isDownload) {
+                            Toast.makeText(getActivity(), R.string.pleaseCancelDownload, Toast.LENGTH_SHORT).show();
+                        } else if (dvr_edit_photo_select.getVisibility() == View.GONE) {
                             dvr_edit_photo_select.setVisibility(View.VISIBLE);
                             dvr_edit_photo_unselect.setVisibility(View.GONE);
                             // 保存选中的位置
@@ -259,18 +263,12 @@ public class DvrEditPhotoList extends BaseFragment {
                                 // counts as already downloaded.
                                 a = 0;
                                 double b = 1;
-                                // Both sides are compared as whole megabytes after rounding. For
-                                // example, a local file of 2,100,000 bytes (2.00 MB) and a device
-                                // size of 2,300,000 bytes (2.19 MB) both round to 2 and count as
-                                // the same file.
+                                // Both sides are compared in bytes, so a partial local copy is
+                                // downloaded again.
                                 if (file != null && file.exists() && file.isFile()) {
                                     //避免重复下载，判断是否文件已经存在
-                                    long listLength = file.length();
-                                    a = listLength / 1024;
-                                    a = new BigDecimal(a / 1024.0).setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue();
-
-                                    double c = size / 1024;
-                                    b = new BigDecimal(c / 1024.0).setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue();
+                                    a = file.length();
+                                    b = size;
                                 }
 
                                 // Every way a row leaves the run (skipped, already present,
@@ -447,7 +445,8 @@ public class DvrEditPhotoList extends BaseFragment {
         photoListView.setAdapter(adapter);
 
         // The "isClickPhoto" preference marks that the list has already been fetched. While it is
-        // "on", the shared list is not reloaded and loadData builds photoList from it.
+        // "on", the shared list is not reloaded and loadData builds photoList from it; a failed
+        // fetch sets it back to "off".
         String isClickPhoto = PreferenceUtil.getString("isClickPhoto", "off");
         if (isClickPhoto.equals("off")) {
             showProgress(getResources().getString(R.string.nowGetData));
@@ -655,8 +654,12 @@ public class DvrEditPhotoList extends BaseFragment {
                     surplusCount = selectMap.size();
                     isDownload = true;
                     PreferenceUtil.commitBoolean("isDownload", true);
-                    // Refreshing rebinds the rows, and binding is what starts each download.
+                    // Refreshing rebinds the shown rows, and binding is what starts each download;
+                    // the rows off the screen are bound here, so every selected row starts now.
                     adapter.notifyDataSetChanged();
+                    for (Integer position : new ArrayList<>(selectMap.keySet())) {
+                        adapter.getView(position, null, photoListView);
+                    }
                 } else {
                     Toast.makeText(getActivity(), R.string.pleaseSelectedFiles, Toast.LENGTH_SHORT).show();
                 }
@@ -710,7 +713,8 @@ public class DvrEditPhotoList extends BaseFragment {
     private void deletFiles(String selectName) {
         // Deletes are sent one at a time. Each response, success or error, counts one name down
         // and sends the next, so a failed delete does not stop the rest. After the last one, the
-        // list is fetched again from the device.
+        // list is fetched again from the device; when the last one fails, the connection failure
+        // is shown instead of the success toast.
         delete_url = "http://192.168.1.254/CARDV/PHOTO/" + selectName + "?del=1";
         final StringRequest request_Del = new StringRequest(Request.Method.GET, delete_url, new Response.Listener<String>() {
             @Override
@@ -759,7 +763,7 @@ public class DvrEditPhotoList extends BaseFragment {
                     dvr_edit_photo_selectnone.setVisibility(View.VISIBLE);
                     dvr_edit_photo_selectnone_tip.setVisibility(View.VISIBLE);
 
-                    Toast.makeText(getActivity(), R.string.deleteSuccess, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.connect_fail, Toast.LENGTH_SHORT).show();
 
                 } else {
                     deletFiles(deleteNameList.get(surplusCount - 1));
@@ -852,6 +856,7 @@ public class DvrEditPhotoList extends BaseFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                PreferenceUtil.commitString("isClickPhoto", "off");
                 kProgressHUD.dismiss();
                 adapter.notifyDataSetChanged();
                 Toast.makeText(getActivity(), R.string.getDataFail, Toast.LENGTH_SHORT).show();

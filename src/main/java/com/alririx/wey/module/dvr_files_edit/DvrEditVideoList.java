@@ -17,6 +17,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.alririx.wey.R;
 import com.alririx.wey.base.BaseFragment;
 import com.alririx.wey.common.adapter.CommonAdapter;
+import com.alririx.wey.common.adapter.DownloadRowsAdapter;
 import com.alririx.wey.common.adapter.ViewHolder;
 import com.alririx.wey.common.utils.BitmapUtils;
 import com.alririx.wey.common.utils.PreferenceUtil;
@@ -81,8 +82,8 @@ public class DvrEditVideoList extends BaseFragment {
      */
     int surplusCount = 0; //记录要删除或下载文件的剩余数量
     /**
-     * While true, select all, clear all and delete are refused. Rows bound by the adapter start
-     * downloads only while this is true.
+     * While true, select all, clear all, row selection and delete are refused. Rows bound by the
+     * adapter start downloads only while this is true.
      */
     boolean isDownload = false; //判断是否点击了下载
     private VideoListInfo.LISTBean.ALLFileBean.FileBean fileBean_List;
@@ -123,7 +124,7 @@ public class DvrEditVideoList extends BaseFragment {
         mStringBts[1] = getString(R.string.quxiao);
         videoList = new ArrayList<>();
         deleteNameList = new ArrayList<>();//删除文件名称列表
-        adapter = new CommonAdapter(getActivity(), VLCApplication.dvrVideoList, R.layout.dvr_edit_video_item) {
+        adapter = new DownloadRowsAdapter(getActivity(), VLCApplication.dvrVideoList, R.layout.dvr_edit_video_item, isInDownloadList) {
             @Override
             public void convert(final ViewHolder helper, final int position, Object item) {
                 // noOneFile decides which bean class the shared list holds. It must match what
@@ -159,7 +160,11 @@ public class DvrEditVideoList extends BaseFragment {
                 dvr_edit_video_select_layout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (dvr_edit_video_select.getVisibility() == View.GONE) {
+                        // Selection drives which rows download, so changing it is refused during
+                        // a round, as for select all.
+                        if (isDownload) {
+                            Toast.makeText(getActivity(), R.string.pleaseCancelDownload, Toast.LENGTH_SHORT).show();
+                        } else if (dvr_edit_video_select.getVisibility() == View.GONE) {
                             dvr_edit_video_select.setVisibility(View.VISIBLE);
                             dvr_edit_video_unselect.setVisibility(View.GONE);
                             selectMap.put(position, position);//放记录选中自定义id
@@ -208,19 +213,12 @@ public class DvrEditVideoList extends BaseFragment {
                                 String localPath = localVideoPath(videoName);
                                 File localFile = new File(localPath);
                                 if (localFile.exists() && localFile.isFile()) {
-                                    double localLength = localFile.length() / 1024;
-                                    // Both sizes are compared in whole megabytes after integer
-                                    // division by 1024. For example, a local file of 10,400,000
-                                    // bytes gives 10156 KB, then 9.918, which rounds to 10. A
-                                    // recorder file of the same size also gives 10, so it counts
-                                    // as already present. A partial file of 9,900,000 bytes gives
-                                    // 9667 KB, then 9.44, which rounds to 9, so it is downloaded
-                                    // again.
-                                    localFileSize = new BigDecimal(localLength / 1024).setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue();//doubleValue()取到data数据
-                                    double dvrLength = size / 1024;
-                                    dvrFileSize = new BigDecimal(dvrLength / 1024).setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue();//doubleValue()取到data数据
+                                    // Both sizes are compared in bytes, so a partial local copy is
+                                    // downloaded again.
+                                    localFileSize = localFile.length();
+                                    dvrFileSize = size;
                                 }
-                                // Rounded sizes are equal, so the file is treated as already
+                                // The sizes are equal, so the file is treated as already
                                 // downloaded. The row is deselected and counted as finished
                                 // without starting a download.
                                 if (localFileSize == dvrFileSize) {
@@ -556,6 +554,10 @@ public class DvrEditVideoList extends BaseFragment {
                     // writes it back to false.
                     PreferenceUtil.commitBoolean("isDownload", true);
                     adapter.notifyDataSetChanged();
+                    // The rows off the screen are bound here, so every selected row starts now.
+                    for (Integer position : new ArrayList<>(selectMap.keySet())) {
+                        adapter.getView(position, null, videoListView);
+                    }
                 } else {
                     Toast.makeText(getActivity(), R.string.pleaseSelectedFiles, Toast.LENGTH_SHORT).show();
                 }
@@ -608,10 +610,10 @@ public class DvrEditVideoList extends BaseFragment {
      * @param selectName 要删除的文件名
      */
     private void deletFiles(final String selectName) {
-        // An error response is handled exactly like success: it counts down, moves on to the next
-        // name and shows the same success toast at the end. One failed delete never stops the
-        // rest. When the count reaches 0, the shared list and the selection are cleared and the
-        // list is reloaded from the recorder.
+        // An error response is handled like success: it counts down and moves on to the next
+        // name, so one failed delete never stops the rest; when the last one fails, the end shows
+        // the connection failure instead of the success toast. When the count reaches 0, the
+        // shared list and the selection are cleared and the list is reloaded from the recorder.
         delete_url = "http://192.168.1.254/CARDV/MOVIE/" + selectName + "?del=1";
         StringRequest deleteRe = new StringRequest(Request.Method.GET, delete_url, new Response.Listener<String>() {
             @Override
@@ -650,7 +652,7 @@ public class DvrEditVideoList extends BaseFragment {
                     dvr_edit_video_selectall_tip.setVisibility(View.GONE);
                     dvr_edit_video_selectnone.setVisibility(View.VISIBLE);
                     dvr_edit_video_selectnone_tip.setVisibility(View.VISIBLE);
-                    Toast.makeText(getActivity(), R.string.deleteSuccess, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.connect_fail, Toast.LENGTH_SHORT).show();
                 } else {
                     String selectName = deleteNameList.get(surplusCount - 1);
                     deletFiles(selectName);

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.alririx.wey.R;
 import com.alririx.wey.base.BaseActivity;
 import com.alririx.wey.common.adapter.CommonAdapter;
+import com.alririx.wey.common.adapter.DownloadRowsAdapter;
 import com.alririx.wey.common.adapter.ViewHolder;
 import com.alririx.wey.common.utils.BitmapUtils;
 import com.alririx.wey.module.dvr_files.bean.OneVideoListInfo;
@@ -26,6 +27,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -93,7 +95,7 @@ public class LockVideoEdit extends BaseActivity {
 
 
         // Rows are bound here, and downloads are also started here while isDownload is true.
-        adapter = new CommonAdapter(LockVideoEdit.this, VLCApplication.lockVideoList, R.layout.lock_video_edit_item) {
+        adapter = new DownloadRowsAdapter(LockVideoEdit.this, VLCApplication.lockVideoList, R.layout.lock_video_edit_item, isInDownloadList) {
             @Override
             public void convert(final ViewHolder helper, final int position, Object item) {
 
@@ -132,8 +134,11 @@ public class LockVideoEdit extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         // The visibility of the selected icon is the toggle state, so the icons
-                        // and the maps must be changed together.
-                        if (lock_video_select.getVisibility() == View.GONE) { //选中
+                        // and the maps must be changed together. As with select all, selection
+                        // cannot be changed while downloads run.
+                        if (isDownload) {
+                            Toast.makeText(LockVideoEdit.this, R.string.pleaseCancelDownload, Toast.LENGTH_SHORT).show();
+                        } else if (lock_video_select.getVisibility() == View.GONE) { //选中
                             lock_video_select.setVisibility(View.VISIBLE);
                             lock_video_unselect.setVisibility(View.GONE);
                             selectMap.put(position, position);
@@ -181,19 +186,13 @@ public class LockVideoEdit extends BaseActivity {
                                 final String localName = new File(videoName).getName();
                                 File file = new File(BitmapUtils.getSDPath() + "/DVRvideo/" + localName);
                                 // Both sizes default so that a missing local file compares 0
-                                // against 1 and always downloads. When the file exists, both sides
-                                // are rounded to whole MB before the compare. For example, a local
-                                // 4,800,000 bytes gives 4687 KB, about 4.58, so 5. A size of
-                                // 5,000,000 gives 4882 KB, about 4.77, so also 5. The row then
-                                // counts as already downloaded.
+                                // against 1 and always downloads. When the file exists, its length
+                                // in bytes is compared with the size on the device, so a partial
+                                // copy is downloaded again.
                                 double downFileSize = 0, allFileSize = 1;
                                 if (file.exists() && file.isFile()) {
-                                    downFileSize = file.length() / 1024;
-                                    BigDecimal bigDecimal1 = new BigDecimal(downFileSize / 1024);
-                                    downFileSize = bigDecimal1.setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue();
-                                    allFileSize = size / 1024;
-                                    BigDecimal bigDecimal2 = new BigDecimal(allFileSize / 1024);
-                                    allFileSize = bigDecimal2.setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue();
+                                    downFileSize = file.length();
+                                    allFileSize = size;
                                 }
 
                                 // Already present: no request is made and the row is finished at
@@ -415,12 +414,16 @@ public class LockVideoEdit extends BaseActivity {
                     lock_video_download.setVisibility(View.GONE);
                     lock_edit_video_download_tip.setVisibility(View.GONE);
                     // surplusCount is the number of selected rows still pending. Rows actually
-                    // start from convert, so a row begins its download when the list binds it.
+                    // start from convert, so a row begins its download when it is bound.
                     surplusCount = selectMap.size();
                     isDownload = true;
 
-                    // This refresh is what starts the downloads, through convert.
+                    // This refresh starts the shown rows' downloads, through convert; the rows off
+                    // the screen are bound here, so every selected row starts now.
                     adapter.notifyDataSetChanged();
+                    for (Integer position : new ArrayList<>(selectMap.keySet())) {
+                        adapter.getView(position, null, videoListView);
+                    }
 
                 } else {
                     Toast.makeText(LockVideoEdit.this, R.string.pleaseSelectedFiles, Toast.LENGTH_SHORT).show();
