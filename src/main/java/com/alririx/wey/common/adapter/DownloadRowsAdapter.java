@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,7 +31,19 @@ public abstract class DownloadRowsAdapter<T> extends CommonAdapter<T> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        rows.put(position, super.getView(position, started.containsKey(position) ? rows.get(position) : convertView, parent));
-        return rows.get(position);
+        View row = super.getView(position, started.containsKey(position) ? rows.get(position) : convertView, parent);
+        if (started.containsKey(position)) {
+            rows.put(position, row);
+        }
+        return row;
+    }
+
+    /**
+     * Binds the given rows at once, those off the screen too, so that each one's download starts.
+     */
+    public void bindRows(Collection<Integer> positions, ViewGroup parent) {
+        for (Integer position : new ArrayList<>(positions)) {
+            getView(position, null, parent);
+        }
     }
 }

@@ -16,7 +16,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.alririx.wey.R;
 import com.alririx.wey.base.BaseFragment;
-import com.alririx.wey.common.adapter.CommonAdapter;
 import com.alririx.wey.common.adapter.DownloadRowsAdapter;
 import com.alririx.wey.common.adapter.ViewHolder;
 import com.alririx.wey.common.utils.BitmapUtils;
@@ -79,7 +78,7 @@ public class DvrEditPhotoList extends BaseFragment {
     private int size;
 
     //适配器
-    private CommonAdapter adapter;
+    private DownloadRowsAdapter adapter;
 
     /**
      * Names queued for deletion. Deletion walks this list from the last index down, using
@@ -657,9 +656,7 @@ public class DvrEditPhotoList extends BaseFragment {
                     // Refreshing rebinds the shown rows, and binding is what starts each download;
                     // the rows off the screen are bound here, so every selected row starts now.
                     adapter.notifyDataSetChanged();
-                    for (Integer position : new ArrayList<>(selectMap.keySet())) {
-                        adapter.getView(position, null, photoListView);
-                    }
+                    adapter.bindRows(selectMap.keySet(), photoListView);
                 } else {
                     Toast.makeText(getActivity(), R.string.pleaseSelectedFiles, Toast.LENGTH_SHORT).show();
                 }

@@ -16,7 +16,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.alririx.wey.R;
 import com.alririx.wey.base.BaseFragment;
-import com.alririx.wey.common.adapter.CommonAdapter;
 import com.alririx.wey.common.adapter.DownloadRowsAdapter;
 import com.alririx.wey.common.adapter.ViewHolder;
 import com.alririx.wey.common.utils.BitmapUtils;
@@ -54,7 +53,7 @@ public class DvrEditVideoList extends BaseFragment {
 
     private ArrayList<String> videoList;
     private ListView videoListView;
-    private CommonAdapter adapter;
+    private DownloadRowsAdapter adapter;
     private HttpUtils downloadManager;
     /**
      * Keyed by list position. A handler is stored at most once per position during one download
@@ -555,9 +554,7 @@ public class DvrEditVideoList extends BaseFragment {
                     PreferenceUtil.commitBoolean("isDownload", true);
                     adapter.notifyDataSetChanged();
                     // The rows off the screen are bound here, so every selected row starts now.
-                    for (Integer position : new ArrayList<>(selectMap.keySet())) {
-                        adapter.getView(position, null, videoListView);
-                    }
+                    adapter.bindRows(selectMap.keySet(), videoListView);
                 } else {
                     Toast.makeText(getActivity(), R.string.pleaseSelectedFiles, Toast.LENGTH_SHORT).show();
                 }

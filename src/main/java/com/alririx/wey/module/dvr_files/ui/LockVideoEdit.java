@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import com.alririx.wey.R;
 import com.alririx.wey.base.BaseActivity;
-import com.alririx.wey.common.adapter.CommonAdapter;
 import com.alririx.wey.common.adapter.DownloadRowsAdapter;
 import com.alririx.wey.common.adapter.ViewHolder;
 import com.alririx.wey.common.utils.BitmapUtils;
@@ -27,7 +26,6 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.io.File;
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -61,7 +59,7 @@ public class LockVideoEdit extends BaseActivity {
     private TextView lock_edit_video_download_tip, lock_edit_video_canceldowload_tip;
     private TextView lock_video_selectall_tip, lock_video_selectnone_tip;
     private OneVideoListInfo.LISTBean.ALLFileBean.FileBean oneFileBean_List;
-    private CommonAdapter adapter;
+    private DownloadRowsAdapter adapter;
     private String[] mStringBts;
 
     @Override
@@ -421,9 +419,7 @@ public class LockVideoEdit extends BaseActivity {
                     // This refresh starts the shown rows' downloads, through convert; the rows off
                     // the screen are bound here, so every selected row starts now.
                     adapter.notifyDataSetChanged();
-                    for (Integer position : new ArrayList<>(selectMap.keySet())) {
-                        adapter.getView(position, null, videoListView);
-                    }
+                    adapter.bindRows(selectMap.keySet(), videoListView);
 
                 } else {
                     Toast.makeText(LockVideoEdit.this, R.string.pleaseSelectedFiles, Toast.LENGTH_SHORT).show();
