@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J34: the right button closes the dialog and hands back what was typed.
+ * The right button closes the dialog and hands back what was typed.
  */
 public class CustomEnterDialogTest extends AppTest {
 

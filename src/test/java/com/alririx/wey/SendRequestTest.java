@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * J35: SendRequest builds the device command and queues it through CCKit; the reply reaches the
+ * SendRequest builds the device command and queues it through CCKit; the reply reaches the
  * caller's listener under its what.
  */
 public class SendRequestTest extends AppTest {

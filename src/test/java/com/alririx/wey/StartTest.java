@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.videolan.libvlc.VLCApplication;
 
 /**
- * J1 and J2: the app starts at its launcher, HomeActivity, whose bar opens the dash cam's page, the
+ * The app starts at its launcher, HomeActivity, whose bar opens the dash cam's page, the
  * album and the Me page; the dash cam's page records the Wi-Fi it is on as the dash cam's.
  */
 public class StartTest extends AppTest {

@@ -24,7 +24,7 @@ import java.io.File;
 import java.util.Arrays;
 
 /**
- * J29: DvrFilesEdit deletes the selected videos on the dash cam and lists the rest; it downloads
+ * DvrFilesEdit deletes the selected videos on the dash cam and lists the rest; it downloads
  * with progress and cancels.
  */
 public class DvrFilesEditTest extends FilesTest {

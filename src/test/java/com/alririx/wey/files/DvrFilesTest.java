@@ -32,7 +32,7 @@ import java.io.File;
 import java.util.Arrays;
 
 /**
- * J26–J28: the dash cam's videos, locked videos and photos in the file manager.
+ * The dash cam's videos, locked videos and photos in the file manager.
  */
 public class DvrFilesTest extends FilesTest {
 

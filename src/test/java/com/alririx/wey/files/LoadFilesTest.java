@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /**
- * J30 and J31: the phone's downloaded videos and photos, played, viewed, shared and deleted.
+ * The phone's downloaded videos and photos, played, viewed, shared and deleted.
  */
 public class LoadFilesTest extends FilesTest {
 

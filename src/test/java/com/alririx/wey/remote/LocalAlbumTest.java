@@ -39,7 +39,7 @@ import java.util.Date;
 import javax.imageio.ImageIO;
 
 /**
- * J14-J16: the phone album from HomeActivity's album tab, its photo viewer and its player.
+ * The phone album from HomeActivity's album tab, its photo viewer and its player.
  */
 public class LocalAlbumTest extends RemoteAppTest {
 

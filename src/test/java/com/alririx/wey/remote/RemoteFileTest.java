@@ -27,7 +27,7 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 /**
- * J6-J11: playing, locking, selecting, downloading and deleting the dash cam's files, and its
+ * Playing, locking, selecting, downloading and deleting the dash cam's files, and its
  * photos.
  */
 public class RemoteFileTest extends RemoteAppTest {

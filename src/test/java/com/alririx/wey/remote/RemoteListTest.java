@@ -28,7 +28,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * J3-J5, J12, J13: RemoteActivity's lists, tabs, time search, leaving and reconnecting.
+ * RemoteActivity's lists, tabs, time search, leaving and reconnecting.
  */
 public class RemoteListTest extends RemoteAppTest {
 

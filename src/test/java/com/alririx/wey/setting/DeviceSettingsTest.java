@@ -20,7 +20,7 @@ import org.junit.Test;
 import java.text.DecimalFormat;
 
 /**
- * J18, J19, J22, J23, J24: the dash cam's info and settings screens. A choice shows its check mark
+ * The dash cam's info and settings screens. A choice shows its check mark
  * and is saved only once the dash cam answers Status 0.
  */
 public class DeviceSettingsTest extends SettingTest {

@@ -31,7 +31,7 @@ import org.videolan.libvlc.VLCApplication;
 import java.io.File;
 
 /**
- * J17 and J20: the Me page from HomeActivity's me tab, and the language it leads to.
+ * The Me page from HomeActivity's me tab, and the language it leads to.
  */
 public class MeTest extends AppTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J21: the dash cam's Wi-Fi password (3004), after the input checks and the confirm dialog.
+ * The dash cam's Wi-Fi password (3004), after the input checks and the confirm dialog.
  */
 public class PasswordTest extends SettingTest {
 

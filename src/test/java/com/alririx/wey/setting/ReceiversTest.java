@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J32 and J33: the receivers the app registers at start, the Wi-Fi watchdog and the licence check.
+ * The receivers the app registers at start, the Wi-Fi watchdog and the licence check.
  */
 public class ReceiversTest extends AppTest {
     private final Context app = RuntimeEnvironment.getApplication();

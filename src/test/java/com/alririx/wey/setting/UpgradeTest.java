@@ -34,7 +34,7 @@ import java.io.File;
 import java.time.Duration;
 
 /**
- * J25: the firmware upgrade, from the version check over mobile data to the flash on the dash cam.
+ * The firmware upgrade, from the version check over mobile data to the flash on the dash cam.
  */
 public class UpgradeTest extends SettingTest {
     private final Context app = RuntimeEnvironment.getApplication();
