@@ -24,6 +24,7 @@ import com.alririx.wey.HomeActivity;
 import com.alririx.wey.R;
 import com.alririx.wey.ccadk.dvr.ImageDetailActivity;
 import com.alririx.wey.ccadk.dvr.LocalActivity;
+import com.alririx.wey.ccadk.dvr.RemoteActivity;
 import com.alririx.wey.module.load_files.ui.PlayerActivity;
 
 import org.junit.Test;
@@ -161,7 +162,7 @@ public class LocalAlbumTest extends RemoteAppTest {
         confirm();
 
         assertFalse(video.exists());
-        assertEquals(PlayerActivity.RESULT_DELETED, shadowOf(player).getResultCode());
+        assertEquals(RemoteActivity.RESULT_CODE_VIDEO_DELETE, shadowOf(player).getResultCode());
         shadowOf(album).receiveResult(play, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
         assertEquals(0, list(album, 0).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, tabs(album).get(0).getView().findViewById(R.id.layout_none).getVisibility());

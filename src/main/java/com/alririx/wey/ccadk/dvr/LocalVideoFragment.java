@@ -141,7 +141,7 @@ public class LocalVideoFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 2 means the played file was deleted. Its index comes back in "pos", which
         // defaults to 0 if absent.
-        if (requestCode == REQUEST_CODE_PLAY && resultCode == 2) {
+        if (requestCode == REQUEST_CODE_PLAY && resultCode == RemoteActivity.RESULT_CODE_VIDEO_DELETE) {
             CCLog.i("there is one video file have been deleted, now refresh view!");
             int pos = data.getIntExtra("pos", 0);
             // The entry is removed from the list before notifying, so the adapter's count already

@@ -93,7 +93,7 @@ public class RemotePhotoFragment extends Fragment {
                 // and not to this fragment's onActivityResult.
                 Intent intent = new Intent(getActivity(), ImageDetailActivity.class);
                 intent.putExtras(bundle);
-                getActivity().startActivityForResult(intent, 1);
+                getActivity().startActivityForResult(intent, RemoteActivity.REQUEST_CODE_DISPLAY);
             }
         }
     };

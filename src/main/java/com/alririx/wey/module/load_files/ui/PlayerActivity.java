@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.alririx.wey.CCkit.callback.RequestResponseListener;
 import com.alririx.wey.CCkit.custom.CustomAlertDialog;
 import com.alririx.wey.R;
+import com.alririx.wey.ccadk.dvr.RemoteActivity;
 import com.alririx.wey.ccadk.util.SendRequest;
 import com.alririx.wey.common.utils.BitmapUtils;
 import com.yanzhenjie.nohttp.rest.Response;
@@ -29,8 +30,6 @@ import java.io.File;
  * list.
  */
 public class PlayerActivity extends AppCompatActivity implements View.OnClickListener {
-    public static final int RESULT_DELETED = 2;
-
     private Button btnLock;
     private String fPath;
     private String source;
@@ -93,7 +92,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     @Override
                     public void rightClick(DialogInterface dialog) {
                         new File(source).delete();
-                        setResult(RESULT_DELETED, new Intent().putExtra("pos", getIntent().getIntExtra("pos", 0)));
+                        setResult(RemoteActivity.RESULT_CODE_VIDEO_DELETE, new Intent().putExtra("pos", getIntent().getIntExtra("pos", 0)));
                         finish();
                     }
                 });
