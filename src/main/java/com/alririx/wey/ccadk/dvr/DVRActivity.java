@@ -34,7 +34,7 @@ public class DVRActivity extends AppCompatActivity implements View.OnClickListen
         // reconnection compare against it.
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         VLCApplication.networkId = wifiManager.getConnectionInfo().getNetworkId();
-        getSharedPreferences("myPref", 0).edit().putString("ssid", DeviceUtil.INSTANCE.getWIFISSID(this)).apply();
+        getSharedPreferences("myPref", Context.MODE_PRIVATE).edit().putString("ssid", DeviceUtil.INSTANCE.getWIFISSID(this)).apply();
         int[] ids = {R.id.left_btn, R.id.txt_remote, R.id.txt_files_manager, R.id.txt_device_info, R.id.txt_picture,
                 R.id.txt_segmentation, R.id.txt_gravity, R.id.txt_capture, R.id.txt_password, R.id.txt_upgrade};
         for (int id : ids) {

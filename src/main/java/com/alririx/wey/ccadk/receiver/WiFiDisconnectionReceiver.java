@@ -36,9 +36,8 @@ public class WiFiDisconnectionReceiver extends BroadcastReceiver {
         if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(intent.getAction())) {
             int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0);
             Log.e(TAG,"WIFI_STATE_CHANGED_ACTION wifiState:"+wifiState);
-            // 1 is WifiManager.WIFI_STATE_DISABLED, so Wi-Fi being switched off ends the
-            // connection. The default of 0 (DISABLING) does not.
-            if(wifiState == 1)
+            // Wi-Fi being switched off ends the connection. The default of 0 (DISABLING) does not.
+            if(wifiState == WifiManager.WIFI_STATE_DISABLED)
                 CCKit.getInstance().connectionAbort();
         } else if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(intent.getAction())) {
             Parcelable parcelableExtra = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
@@ -53,12 +52,12 @@ public class WiFiDisconnectionReceiver extends BroadcastReceiver {
                     // The "ssid" saved in "myPref" is the device network this app last joined. If
                     // no SSID was saved, devWifi is null, equals() is false, and any Wi-Fi
                     // connection aborts.
-                    SharedPreferences spdata = context.getSharedPreferences("myPref", 0);//连接上过的wifi
+                    SharedPreferences spdata = context.getSharedPreferences("myPref", Context.MODE_PRIVATE);//连接上过的wifi
                     String devWifi = spdata.getString("ssid",null);
                     String nowWifi = DeviceUtil.INSTANCE.getWIFISSID(context);
                     // On API 28 the reported name can be the "<unknown ssid>" placeholder, so the
                     // name is looked up through the saved network configurations instead.
-                    if("<unknown ssid>".endsWith(nowWifi)&&Build.VERSION.SDK_INT == 28)
+                    if("<unknown ssid>".endsWith(nowWifi)&&Build.VERSION.SDK_INT == Build.VERSION_CODES.P)
                         nowWifi = getSSIDByNetWorkId(context);
                     Log.e(TAG,"NETWORK_STATE_CHANGED_ACTION ssid:"+(wifiInfo!=null?wifiInfo.getSSID():null)+", devWifi:"+devWifi);
                     if(wifiInfo!=null){
@@ -87,10 +86,10 @@ public class WiFiDisconnectionReceiver extends BroadcastReceiver {
                 }
 
                 String strType = "action:" + intent.getAction() + ", " +
-                        "" + "Type:" + networkInfo.getTypeName() + ", " +
+                        "Type:" + networkInfo.getTypeName() + ", " +
                         "State:" + networkInfo.getState() + ", " +
                         "DetailedState:" + networkInfo.getDetailedState().name() + ", " +
-                        "" + "TypeName:" + networkInfo.getTypeName() + ", " +
+                        "TypeName:" + networkInfo.getTypeName() + ", " +
                         "SubtypeName:" + networkInfo.getSubtypeName() + ", " +
                         "ExtraInfo:" + networkInfo.getExtraInfo();
                 Log.e(TAG, strType);
@@ -106,9 +105,9 @@ public class WiFiDisconnectionReceiver extends BroadcastReceiver {
     public static String getWIFISSID(Context context) {
         // API 27 reads the SSID from the active network's extra info. Other levels above 26 except
         // 28 return "". Only API 26 and below, and 28, ask WifiManager.
-        if (Build.VERSION.SDK_INT > 26 && Build.VERSION.SDK_INT!=28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O && Build.VERSION.SDK_INT!=Build.VERSION_CODES.P) {
             // 8.1 取当前活动网络的附加信息
-            if (Build.VERSION.SDK_INT == 27) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
                 ConnectivityManager connectivityManager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
                 if (networkInfo != null && networkInfo.isConnected() && networkInfo.getExtraInfo() != null) {
@@ -122,7 +121,7 @@ public class WiFiDisconnectionReceiver extends BroadcastReceiver {
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         // Below API 19 the SSID is returned as reported, quotes included. From 19 on, quotes are
         // stripped.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return wifiInfo.getSSID();
         } else {
             return wifiInfo.getSSID().replace("\"", "");
