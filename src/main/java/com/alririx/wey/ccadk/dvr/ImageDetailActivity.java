@@ -153,8 +153,8 @@ public class ImageDetailActivity extends Activity implements View.OnClickListene
 			public Object instantiateItem(ViewGroup container, int pos) {
 				// Must use the same slot formula as destroyItem, or the wrong view gets removed
 				// from the container.
-				int curpos = pos % 4;
-				final PhotoView photoView = photoViewArrayList.get(curpos);
+				int slot = pos % 4;
+				final PhotoView photoView = photoViewArrayList.get(slot);
 				photoView.init();
 				photoView.setImageBitmap(getImage(list.get(pos).path));
 				photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
@@ -188,8 +188,8 @@ public class ImageDetailActivity extends Activity implements View.OnClickListene
 			@Override
 			public void destroyItem(ViewGroup container, int position,
 					Object object) {
-				int pos = position % 4;
-				container.removeView(photoViewArrayList.get(pos));
+				int slot = position % 4;
+				container.removeView(photoViewArrayList.get(slot));
 			}
 
 		});
@@ -200,7 +200,7 @@ public class ImageDetailActivity extends Activity implements View.OnClickListene
 		} else {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
-			topLayout.postDelayed(runnable, 250); // show the bars
+			topLayout.postDelayed(showBarsRunnable, 250); // show the bars
 		}
 	}
 	
@@ -256,11 +256,11 @@ public class ImageDetailActivity extends Activity implements View.OnClickListene
 		}
 		if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-			topLayout.postDelayed(runnable, 250);
+			topLayout.postDelayed(showBarsRunnable, 250);
 		} else {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-			topLayout.postDelayed(runnable, 250);
+			topLayout.postDelayed(showBarsRunnable, 250);
 		}
 		super.onConfigurationChanged(newConfig);
 	}
@@ -368,7 +368,7 @@ public class ImageDetailActivity extends Activity implements View.OnClickListene
 		}
 	}
 
-	private Runnable runnable = new Runnable() {
+	private Runnable showBarsRunnable = new Runnable() {
 		
 		@Override
 		public void run() {

@@ -96,7 +96,7 @@ public class MeActivity extends AppCompatActivity implements View.OnClickListene
                 break;
             // This row asks for confirmation and then clears the cache.
             case R.id.layout_help:
-                CustomAlertDialog dialog = new CustomAlertDialog(MeActivity.this, (String) null, getString(R.string.clear_cache_confirm), getString(R.string.cancel), getString(R.string.ok));
+                CustomAlertDialog dialog = new CustomAlertDialog(MeActivity.this, null, getString(R.string.clear_cache_confirm), getString(R.string.cancel), getString(R.string.ok));
                 dialog.setOnDialogButtonClickListener(new CustomAlertDialog.OnDialogButtonClickLister() {
                     @Override
                     public void leftClick(DialogInterface dialog) {
@@ -128,8 +128,7 @@ public class MeActivity extends AppCompatActivity implements View.OnClickListene
 
                 break;
             case R.id.layout_about:
-                Intent intent4 = new Intent(MeActivity.this, AboutActivity.class);
-                startActivity(intent4);
+                startActivity(new Intent(MeActivity.this, AboutActivity.class));
                 break;
         }
     }

@@ -78,7 +78,7 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
 
     private Fragment videoFragment, photoFragment;
     private FragmentManager manager;
-    private PowerManager.WakeLock m_wklk;
+    private PowerManager.WakeLock wakeLock;
     private ImageButton download_btn, trash_btn;
 
     /**
@@ -222,9 +222,9 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         // Held for the whole life of the activity. onDestroy is the only place that releases it.
-        PowerManager pnMg = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        m_wklk = pnMg.newWakeLock(6, "cn");
-        m_wklk.acquire();
+        PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "cn");
+        wakeLock.acquire();
     }
 
     @Override
@@ -518,7 +518,7 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
         super.onDestroy();
         dismissProgressBar();
         CCKit.getInstance().stopDownload();
-        m_wklk.release();
+        wakeLock.release();
         if (deleteTimer != null) {
             deleteTimer.cancel();
             deleteTimer = null;
@@ -761,7 +761,7 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                 dialog.show();
                 return;
             }
-            CustomAlertDialog dialog = new CustomAlertDialog(this, (String) null, getString(R.string.download_video_confirm), getString(R.string.cancel),getString(R.string.ok));
+            CustomAlertDialog dialog = new CustomAlertDialog(this, null, getString(R.string.download_video_confirm), getString(R.string.cancel),getString(R.string.ok));
             dialog.setOnDialogButtonClickListener(new CustomAlertDialog.OnDialogButtonClickLister() {
                 @Override
                 public void rightClick(DialogInterface dialog) {
@@ -795,7 +795,7 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                 dialog.show();
                 return;
             }
-            CustomAlertDialog dialog = new CustomAlertDialog(this, (String) null, getString(R.string.download_photo_confirm), getString(R.string.cancel),getString(R.string.ok));
+            CustomAlertDialog dialog = new CustomAlertDialog(this, null, getString(R.string.download_photo_confirm), getString(R.string.cancel),getString(R.string.ok));
             dialog.setOnDialogButtonClickListener(new CustomAlertDialog.OnDialogButtonClickLister() {
                 @Override
                 public void rightClick(DialogInterface dialog) {
@@ -843,7 +843,7 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                 dialog.show();
                 return;
             }
-            CustomAlertDialog dialog = new CustomAlertDialog(this, (String) null, getString(R.string.del_video_confirm), getString(R.string.cancel),getString(R.string.ok));
+            CustomAlertDialog dialog = new CustomAlertDialog(this, null, getString(R.string.del_video_confirm), getString(R.string.cancel),getString(R.string.ok));
             dialog.setOnDialogButtonClickListener(new CustomAlertDialog.OnDialogButtonClickLister() {
                 @Override
                 public void rightClick(DialogInterface dialog) {
@@ -925,7 +925,7 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                 dialog.show();
                 return;
             }
-            CustomAlertDialog dialog = new CustomAlertDialog(this, (String) null, getString(R.string.del_photo_confirm), getString(R.string.cancel),getString(R.string.ok));
+            CustomAlertDialog dialog = new CustomAlertDialog(this, null, getString(R.string.del_photo_confirm), getString(R.string.cancel),getString(R.string.ok));
             dialog.setOnDialogButtonClickListener(new CustomAlertDialog.OnDialogButtonClickLister() {
                 @Override
                 public void rightClick(DialogInterface dialog) {
@@ -1092,14 +1092,14 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
      * ignored.
      */
     private static class DownloadHandler extends Handler {
-        private WeakReference<RemoteActivity> mObj;
+        private WeakReference<RemoteActivity> activityReference;
 
-        public DownloadHandler(RemoteActivity mClass) {
-            mObj = new WeakReference<RemoteActivity>(mClass);
+        public DownloadHandler(RemoteActivity activity) {
+            activityReference = new WeakReference<RemoteActivity>(activity);
         }
 
         public RemoteActivity getActivity() {
-            return mObj.get();
+            return activityReference.get();
         }
 
         @Override
@@ -1307,8 +1307,8 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                             allVideoList.addAll(videoParse.getVideoList());
                             int videoNum = PreferenceUtil.getInt("video_number", 10);
                             int videoSize = allVideoList.size();
-                            float videoYu = videoSize / videoNum;
-                            renewNum = (int) Math.ceil(videoYu);
+                            float videoPages = videoSize / videoNum;
+                            videoPageCount = (int) Math.ceil(videoPages);
 
                             if (allVideoList.size() < video_count) {
                                 realList.addAll(videoParse.getVideoList());
@@ -1338,7 +1338,7 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
 
                     // isVideoLoadingMore ends up true when there is at most one page.
                     // loadMoreVideoList sets the same value once pages run out.
-                    if (renewNum > 1) {
+                    if (videoPageCount > 1) {
                         isVideoLoadingMore = false;
                     } else {
                         isVideoLoadingMore = true;
@@ -1355,8 +1355,8 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                         allPhotoList.addAll(photoParse.getPhotoList());
                         int photoNumInt = PreferenceUtil.getInt("photo_number", 20);
                         int photoSize = allPhotoList.size();
-                        float photoYu = photoSize/photoNumInt;
-                        photoNum = (int) Math.ceil(photoYu);
+                        float photoPages = photoSize/photoNumInt;
+                        photoPageCount = (int) Math.ceil(photoPages);
 
                         if (allPhotoList.size() < photo_count) {
                             realList.addAll(photoParse.getPhotoList());
@@ -1382,9 +1382,9 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                     hideEditButton();
                 }
 
-                // Same rule for photos: isLoadingMore is true when photoNum leaves no further
-                // page.
-                if (photoNum > 1) {
+                // Same rule for photos: isLoadingMore is true when photoPageCount leaves no
+                // further page.
+                if (photoPageCount > 1) {
                     isLoadingMore = false;
                 } else {
                     isLoadingMore = true;
@@ -1536,15 +1536,16 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     public void loadMoreVideoList() {
-        // Pages run out once video_page_index is greater than renewNum. Page k covers allVideoList
-        // from k*video_count to (k+1)*video_count, and page renewNum runs to the end. With 10 per
-        // page and renewNum 3 over 35 items, pages 1 to 3 add items 10-19, 20-29 and 30-34.
-        if (video_page_index >= renewNum && video_page_index != renewNum) {
+        // Pages run out once video_page_index is greater than videoPageCount. Page k covers
+        // allVideoList from k*video_count to (k+1)*video_count, and page videoPageCount runs to the
+        // end. With 10 per page and videoPageCount 3 over 35 items, pages 1 to 3 add items 10-19,
+        // 20-29 and 30-34.
+        if (video_page_index >= videoPageCount && video_page_index != videoPageCount) {
             isVideoLoadingMore = true;
         } else {
             ((RemoteVideoFragment) videoFragment).refreshView();
 
-            if (video_page_index == renewNum) {
+            if (video_page_index == videoPageCount) {
                 videoList.addAll(allVideoList.subList(video_page_index * video_count, allVideoList.size()));
             } else {
                 videoList.addAll(allVideoList.subList(video_page_index * video_count, (video_page_index + 1) * video_count));
@@ -1571,16 +1572,16 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
     /**
      * Page counts set by the list replies. They stay 1 until a reply arrives.
      */
-    private int renewNum = 1;
-    private int photoNum = 1;
+    private int videoPageCount = 1;
+    private int photoPageCount = 1;
     public void loadMorePhotoList() {
-        // Same paging for photos, using photo_count and photoNum.
-        if (photo_page_index >= photoNum && photo_page_index != photoNum) {
+        // Same paging for photos, using photo_count and photoPageCount.
+        if (photo_page_index >= photoPageCount && photo_page_index != photoPageCount) {
             isLoadingMore = true;
         } else {
             ((RemotePhotoFragment) photoFragment).refreshView();
 
-            if (photo_page_index == photoNum) {
+            if (photo_page_index == photoPageCount) {
                 photoList.addAll(allPhotoList.subList(photo_page_index * photo_count, allPhotoList.size()));
             } else {
                 photoList.addAll(allPhotoList.subList(photo_page_index * photo_count, (photo_page_index + 1) * photo_count));

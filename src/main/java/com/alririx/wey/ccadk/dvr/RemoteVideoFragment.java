@@ -48,7 +48,7 @@ import java.util.Locale;
 public class RemoteVideoFragment extends Fragment {
     private SwipeMenuRecyclerView recyclerView;
     private LinearLayoutManager mLayoutManager;
-    private RemoteVideoAdapter mMenuAdapter;
+    private RemoteVideoAdapter mVideoAdapter;
     private RelativeLayout layout_none;
     private ArrayList<MediaFile> videoList = null;
     private CustomProgressDialog progressDialog;
@@ -117,7 +117,7 @@ public class RemoteVideoFragment extends Fragment {
                                         // The local state changes only after the device answers.
                                         // attr is kept as "0" or "1" to match lock.
                                         mediaFile.lock = false;
-                                        mediaFile.attr = "" + 0;
+                                        mediaFile.attr = "0";
                                         CCLog.i("onSucceed fPath:" + mediaFile.fPath);
                                         refreshView(position);
                                         if (!activity.isFinishing()) {
@@ -167,7 +167,7 @@ public class RemoteVideoFragment extends Fragment {
                                         XmlPullParseUtil.parse(result);
                                         // attr is set to "1" to match lock = true.
                                         mediaFile.lock = true;
-                                        mediaFile.attr = "" + 1;
+                                        mediaFile.attr = "1";
                                         CCLog.i("onSucceed fPath:" + mediaFile.fPath);
                                         refreshView(position);
                                         if (!activity.isFinishing()) {
@@ -257,9 +257,9 @@ public class RemoteVideoFragment extends Fragment {
         mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(mLayoutManager);
 
-        mMenuAdapter = new RemoteVideoAdapter(this, videoList);
-        mMenuAdapter.setOnItemClickListener(mOnItemClickListener);
-        recyclerView.setAdapter(mMenuAdapter);
+        mVideoAdapter = new RemoteVideoAdapter(this, videoList);
+        mVideoAdapter.setOnItemClickListener(mOnItemClickListener);
+        recyclerView.setAdapter(mVideoAdapter);
         recyclerView.addOnScrollListener(mOnScrollListener);
         return view;
     }
@@ -297,8 +297,8 @@ public class RemoteVideoFragment extends Fragment {
     }
 
     public void refreshView() {
-        if (mMenuAdapter != null) {
-            mMenuAdapter.notifyDataSetChanged();
+        if (mVideoAdapter != null) {
+            mVideoAdapter.notifyDataSetChanged();
         }
     }
 
@@ -306,8 +306,8 @@ public class RemoteVideoFragment extends Fragment {
      * layout_none is used without a null check, so this needs onCreateView to have run.
      */
     public void refreshViewWithSize() {
-        if (mMenuAdapter != null) {
-            mMenuAdapter.notifyDataSetChanged();
+        if (mVideoAdapter != null) {
+            mVideoAdapter.notifyDataSetChanged();
         }
         if (videoList.size() == 0) {
             layout_none.setVisibility(View.VISIBLE);
@@ -317,8 +317,8 @@ public class RemoteVideoFragment extends Fragment {
     }
 
     public void refreshView(int pos) {
-        if (mMenuAdapter != null) {
-            mMenuAdapter.notifyItemChanged(pos);
+        if (mVideoAdapter != null) {
+            mVideoAdapter.notifyItemChanged(pos);
         }
     }
 
@@ -326,8 +326,8 @@ public class RemoteVideoFragment extends Fragment {
      * The item must already be removed from videoList before this is called.
      */
     public void refreshViewWithDelete(int pos) {
-        if (mMenuAdapter != null) {
-            mMenuAdapter.notifyItemRemoved(pos);
+        if (mVideoAdapter != null) {
+            mVideoAdapter.notifyItemRemoved(pos);
         }
     }
 
@@ -355,14 +355,13 @@ public class RemoteVideoFragment extends Fragment {
             PlayerFactory.setPlayManager(IjkPlayerManager.class);
 
             Intent intent = new Intent(getActivity(), PlayerActivity.class);
-            RemoteActivity activity = (RemoteActivity) getActivity();
             intent.putExtra("file_name", mediaFile.name);
             intent.putExtra("video_play", path);
             intent.putExtra("phone", 0);
             intent.putExtras(bundle);
             // Started from the fragment with request code 0, so the result comes back to this
             // fragment's onActivityResult.
-            startActivityForResult(intent, 0);
+            startActivityForResult(intent, RemoteActivity.REQUEST_CODE_PLAYBACK);
             getActivity().overridePendingTransition(R.anim.cc_trans_in_right, R.anim.cc_trans_out_left);
         }
     }
