@@ -107,7 +107,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
         // The firmware is downloaded into this folder, so it must exist.
         new File(Constant.BIN_DIR).mkdirs();
         getVer();
-        SharedPreferences myPref = getSharedPreferences("myPref", 0);
+        SharedPreferences myPref = getSharedPreferences("myPref", Context.MODE_PRIVATE);
         devWifi = myPref.getString("ssid", "");
         Log.i("UpgradeActivity","devWifi="+devWifi);
 
@@ -118,7 +118,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
         StringRequest request = new StringRequest(com.android.volley.Request.Method.GET,  "http://192.168.1.254/?custom=1&cmd=3012", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                 try {
                      JSONObject  function = jsonObject.getJSONObject("Function");
                     int status = function.getInt("Status");
@@ -147,7 +147,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
         StringRequest request = new StringRequest(com.android.volley.Request.Method.GET,  "http://192.168.1.254/?custom=1&cmd=8004", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                 try {
                     jsonObject.getJSONObject("Function");
                 } catch (JSONException e) {
@@ -226,7 +226,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                     public void rightClick(DialogInterface dialog) {
                         status = 1;
                         //通过4G网下载bin文件
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             Intent panelIntent = new Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY);
                             startActivityForResult(panelIntent, 6);
                         } else {
@@ -381,9 +381,9 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
             reconnect();
         } else {
             Log.e("UpgradeActivity","this.status == 1   else  else ");
-            WifiManager wifiManager1 = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            if (wifiManager1.isWifiEnabled()) {
-                Log.e("UpgradeActivity","wifiManager1.isWifiEnabled()");
+            WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            if (wifiManager.isWifiEnabled()) {
+                Log.e("UpgradeActivity","wifiManager.isWifiEnabled()");
                 if (this.status != 0 && this.status != 4) {
                     Log.e("UpgradeActivity","this.status != 0 && this.status != 4");
                     if (this.status == 2) {
@@ -395,7 +395,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                             Log.e("UpgradeActivity","state == NetworkInfo.State.CONNECTED");
 
                             String ssid = DeviceUtil.INSTANCE.getWIFISSID(context);
-                            if ("<unknown ssid>".endsWith(ssid)&&Build.VERSION.SDK_INT == 28) {
+                            if ("<unknown ssid>".endsWith(ssid)&&Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {
                                 ssid = UpgradeActivity.getSSIDByNetWorkId(this);
                             }
                             Log.e("UpgradeActivity","ssid="+ssid+"===this.devWifi"+devWifi+"==="+ssid.equals(devWifi));
@@ -523,9 +523,9 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                     for (int i=0;i<updateInfo.data.size();i++){
                         if (updateInfo.data.get(i).name.equals("长城智拍")){
                             String app_version = updateInfo.data.get(i).app_version;
-                            String substring = tv_ver.getText().toString();
-                            String substring1 = substring.substring(Math.max(0, substring.length() - 3));
-                            if (app_version.equals(substring1)){
+                            String versionText = tv_ver.getText().toString();
+                            String versionSuffix = versionText.substring(Math.max(0, versionText.length() - 3));
+                            if (app_version.equals(versionSuffix)){
                                 Toast.makeText(getApplicationContext(), "已经是最新的固件", Toast.LENGTH_LONG).show();
                                 dismissProgressDialog();
                                 needUpgrade = false;
@@ -533,7 +533,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                                 //重新连接设置
                                 reconnectToDevice();
                             }else {
-                              upgradeConfirm1(updateInfo.data.get(i));
+                              upgradeConfirm(updateInfo.data.get(i));
                            }
                         }
                     }
@@ -554,7 +554,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
         VLCApplication.queue.add(request);
     }
     //弹框提示下载
-    private synchronized void upgradeConfirm1(final UpdateInfo.DataBean item) {
+    private synchronized void upgradeConfirm(final UpdateInfo.DataBean item) {
 
         if (!fwResponse) {
             if (item != null && item.app_version != null && item.app_path != null){
@@ -787,15 +787,15 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
 
     private void reconnectToDevice() {
         //重新连接设置
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Intent panelIntent = new Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY);
             startActivityForResult(panelIntent, 8);
         } else {
             //重新连接设置
             dismissProgressbar();
             showProgressDialog(getString(R.string.reconnecting_dev));
-            WifiManager wifiManager2 = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            wifiManager2.setWifiEnabled(true);
+            WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            wifiManager.setWifiEnabled(true);
             Log.e("UpgradeActivity","重新连接设备");
             if (receiver == null) {
                 receiver = new ConnectionReceiver();
@@ -855,9 +855,9 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
         dismissDialog();
         dismissProgressDialog();
         dismissProgressbar();
-        File file1 = new File(Constant.BIN_DIR, "FW96655A.bin");
-        if (file1.exists()) {
-            file1.delete();
+        File file = new File(Constant.BIN_DIR, "FW96655A.bin");
+        if (file.exists()) {
+            file.delete();
         }
 
         showDialog(getString(R.string.upgrade_suc), new CustomAlertDialog.OnDialogSingleButtonClickLister() {
@@ -874,9 +874,9 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
         dismissDialog();
         dismissProgressDialog();
         dismissProgressbar();
-        File file1 = new File(Constant.BIN_DIR, "FW96655A.bin");
-        if (file1.exists()) {
-            file1.delete();
+        File file = new File(Constant.BIN_DIR, "FW96655A.bin");
+        if (file.exists()) {
+            file.delete();
         }
         showDialog(getString(R.string.upgrade_fail), new CustomAlertDialog.OnDialogSingleButtonClickLister() {
             @Override
@@ -948,8 +948,8 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
 
     public static String getWIFISSID(Activity activity) {
         String ssid = "";
-        if (Build.VERSION.SDK_INT > 26&&Build.VERSION.SDK_INT != 28) {
-            if (Build.VERSION.SDK_INT == 27) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O&&Build.VERSION.SDK_INT != Build.VERSION_CODES.P) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
                 NetworkInfo nInfo = ((ConnectivityManager) activity
                         .getApplicationContext().getSystemService(
                                 Context.CONNECTIVITY_SERVICE))
@@ -962,7 +962,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
             WifiManager wifiManager = (WifiManager) activity.getApplicationContext()
                     .getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 ssid = wifiInfo.getSSID();
             } else {
                 ssid = wifiInfo.getSSID().replace("\"", "");
