@@ -109,11 +109,11 @@ public class SendRequest {
         long end = endTime / 1000;
         // The str value is start-end-count-2 in that order, with end in seconds; endTime
         // 1700000000000 ms and getNum 20 give "0-1700000000-20-2".
-        String fPath = start+"-"+end+"-"+getNum+ "-"+ 2;
+        String range = start+"-"+end+"-"+getNum+ "-"+ 2;
         Request request  = CCKit.getInstance().createRequest("http://192.168.1.254/?");
         request.add("custom", "1");
         request.add("cmd", 8021);
-        request.add("str", fPath);
+        request.add("str", range);
 
         CCKit.getInstance().addRequest(what, request, callback);
     }
@@ -124,7 +124,6 @@ public class SendRequest {
      */
     public static void getVideos(long startTime,long endTime,int getNum, int what,OnResponseListener callback) {
         CCLog.i("getVideos getNum:"+getNum);
-        long end = endTime/1000;
         Request request  = CCKit.getInstance().createRequest("http://192.168.1.254/?");
         request.add("custom", "1");
         // Uses the same command, 3015, as getRemoteList.

@@ -72,7 +72,7 @@ public class DeviceInfoActivity extends BaseActivity {
         StringRequest request = new StringRequest(Request.Method.GET, "http://192.168.1.254/?custom=1&cmd=3012", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                JSONObject object = XmlToJson.convertXml2Json(response.toString());
+                JSONObject object = XmlToJson.convertXml2Json(response);
                 try {
                     JSONObject jsonObject=object.getJSONObject("Function");
                     if(jsonObject.getInt("Status")==0){
@@ -97,7 +97,7 @@ public class DeviceInfoActivity extends BaseActivity {
         StringRequest request = new StringRequest(Request.Method.GET, "http://192.168.1.254/?custom=1&cmd=8012", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                JSONObject object = XmlToJson.convertXml2Json(response.toString());
+                JSONObject object = XmlToJson.convertXml2Json(response);
                 try {
                     JSONObject jsonObject=object.getJSONObject("Function");
                     if(jsonObject.getInt("Status")==0){
@@ -119,7 +119,7 @@ public class DeviceInfoActivity extends BaseActivity {
         StringRequest request = new StringRequest(Request.Method.GET, "http://192.168.1.254/?custom=1&cmd=3017", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                JSONObject object = XmlToJson.convertXml2Json(response.toString());
+                JSONObject object = XmlToJson.convertXml2Json(response);
                 try {
                     JSONObject jsonObject=object.getJSONObject("Function");
                     if(jsonObject.getInt("Status")==0){
@@ -142,8 +142,8 @@ public class DeviceInfoActivity extends BaseActivity {
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setLabel(content).setCancellable(true).setAnimationSpeed(2).setDimAmount(0.5f).show();
     }
 
-    private String formatSpace(String freespace) {
-        Double kb = Double.parseDouble(freespace) / 1024;
+    private String formatSpace(String bytes) {
+        Double kb = Double.parseDouble(bytes) / 1024;
         Double mb = kb / 1024;
         Double gb = mb / 1024;
 

@@ -78,7 +78,7 @@ public class GravityInduction extends BaseActivity{
         StringRequest request = new StringRequest(Request.Method.GET, "http://192.168.1.254:80/?custom=1&cmd=2011&par=0", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                JSONObject object = XmlToJson.convertXml2Json(response.toString());
+                JSONObject object = XmlToJson.convertXml2Json(response);
                 try {
                     JSONObject jsonObject=object.getJSONObject("Function");
                     if(jsonObject.getInt("Status")==0){
@@ -114,7 +114,7 @@ public class GravityInduction extends BaseActivity{
         StringRequest request = new StringRequest(Request.Method.GET, "http://192.168.1.254:80/?custom=1&cmd=2011&par=1", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                JSONObject object = XmlToJson.convertXml2Json(response.toString());
+                JSONObject object = XmlToJson.convertXml2Json(response);
                 try {
                     JSONObject jsonObject=object.getJSONObject("Function");
                     if(jsonObject.getInt("Status")==0){
@@ -150,7 +150,7 @@ public class GravityInduction extends BaseActivity{
         StringRequest request = new StringRequest(Request.Method.GET, "http://192.168.1.254:80/?custom=1&cmd=2011&par=2", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                JSONObject object = XmlToJson.convertXml2Json(response.toString());
+                JSONObject object = XmlToJson.convertXml2Json(response);
                 try {
                     JSONObject jsonObject=object.getJSONObject("Function");
                     if(jsonObject.getInt("Status")==0){
@@ -186,7 +186,7 @@ public class GravityInduction extends BaseActivity{
         StringRequest request = new StringRequest(Request.Method.GET, "http://192.168.1.254:80/?custom=1&cmd=2011&par=3", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                JSONObject object = XmlToJson.convertXml2Json(response.toString());
+                JSONObject object = XmlToJson.convertXml2Json(response);
                 try {
                     JSONObject jsonObject=object.getJSONObject("Function");
                     if(jsonObject.getInt("Status")==0){

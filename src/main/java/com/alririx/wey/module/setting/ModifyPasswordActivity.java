@@ -123,7 +123,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
                         StringRequest request = new StringRequest(Request.Method.GET, "http://192.168.1.254/?custom=1&cmd=3004&str=" + newPassword, new com.android.volley.Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
-                                JSONObject object = XmlToJson.convertXml2Json(response.toString());
+                                JSONObject object = XmlToJson.convertXml2Json(response);
                                 try {
                                     JSONObject jsonObject = object.getJSONObject("Function");
                                     if (jsonObject.getInt("Status") == 0) {

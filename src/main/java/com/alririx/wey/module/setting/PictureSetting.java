@@ -93,7 +93,7 @@ public class PictureSetting extends BaseActivity {
                     @Override
                     public void onResponse(String response) {
 
-                        JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                        JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                         try {
                             JSONObject function = jsonObject.getJSONObject("Function");
                             int status = function.getInt("Status");
@@ -135,7 +135,7 @@ public class PictureSetting extends BaseActivity {
                     @Override
                     public void onResponse(String response) {
 
-                        JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                        JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                         try {
                             JSONObject function = jsonObject.getJSONObject("Function");
                             int status = function.getInt("Status");

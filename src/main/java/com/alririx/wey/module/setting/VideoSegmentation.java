@@ -105,7 +105,7 @@ public class VideoSegmentation extends BaseActivity {
                 (Request.Method.GET, "http://192.168.1.254:80/?custom=1&cmd=2003&par=0", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                        JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                         try {
                             JSONObject function = jsonObject.getJSONObject("Function");
                             int status = function.getInt("Status");
@@ -150,7 +150,7 @@ public class VideoSegmentation extends BaseActivity {
                 (Request.Method.GET, "http://192.168.1.254:80/?custom=1&cmd=2003&par=1", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                        JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                         try {
                             JSONObject function = jsonObject.getJSONObject("Function");
                             int status = function.getInt("Status");
@@ -189,7 +189,7 @@ public class VideoSegmentation extends BaseActivity {
                 (Request.Method.GET, "http://192.168.1.254:80/?custom=1&cmd=2003&par=2", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                        JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                         try {
                             JSONObject function = jsonObject.getJSONObject("Function");
                             int status = function.getInt("Status");
@@ -228,7 +228,7 @@ public class VideoSegmentation extends BaseActivity {
                 (Request.Method.GET, "http://192.168.1.254:80/?custom=1&cmd=2003&par=3", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                        JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                         try {
                             JSONObject function = jsonObject.getJSONObject("Function");
                             int status = function.getInt("Status");
