@@ -189,14 +189,14 @@ public class DvrEditPhotoList extends BaseFragment {
                 helper.setText(R.id.dvr_edit_photo_name, photoName);
                 // Integer division runs first, then the fractional step. For example, 3,500,000
                 // bytes gives 3417 KB and shows as 3.34MB.
-                double a = size / 1024;
-                helper.setText(R.id.dvr_edit_photo_size, new BigDecimal(a / 1024.0).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + "MB");
+                double sizeKb = size / 1024;
+                helper.setText(R.id.dvr_edit_photo_size, new BigDecimal(sizeKb / 1024.0).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + "MB");
 
                 // 下载选中布局
                 final RelativeLayout rl_select = (RelativeLayout) helper.getView(R.id.dvr_edit_photo_select_layout);
                 // 取消下载
                 final Button cancel_download = (Button) helper.getView(R.id.dvr_edit_photo_cancel_download);
-                final TextView videoProgress = (TextView) helper.getView(R.id.dvr_edit_photo_progress);
+                final TextView photoProgress = (TextView) helper.getView(R.id.dvr_edit_photo_progress);
                 //已选择
                 final ImageView dvr_edit_photo_select = (ImageView) helper.getView(R.id.dvr_edit_photo_select);
                 //未选择
@@ -248,26 +248,26 @@ public class DvrEditPhotoList extends BaseFragment {
                         if (isDownload) {
                             //显示是否下载按钮
                             cancel_download.setVisibility(View.VISIBLE);
-                            videoProgress.setVisibility(View.VISIBLE);
+                            photoProgress.setVisibility(View.VISIBLE);
                             //如果不存在下载队列
                             if (isInDownloadList.get(position) == null) {
 
-                                filePath = ("http://192.168.1.254/CARDV/PHOTO/" + photoName);
+                                filePath = "http://192.168.1.254/CARDV/PHOTO/" + photoName;
                                 // Null means the name would resolve outside the DVRphoto folder or
                                 // could not be resolved. Such a row is dropped from the run
                                 // without downloading.
                                 final File file = localPhotoFile(photoName);
 
-                                // a and b start unequal (0 and 1), so a missing local file never
-                                // counts as already downloaded.
-                                a = 0;
-                                double b = 1;
+                                // localFileSize and dvrFileSize start unequal (0 and 1), so a
+                                // missing local file never counts as already downloaded.
+                                double localFileSize = 0;
+                                double dvrFileSize = 1;
                                 // Both sides are compared in bytes, so a partial local copy is
                                 // downloaded again.
                                 if (file != null && file.exists() && file.isFile()) {
                                     //避免重复下载，判断是否文件已经存在
-                                    a = file.length();
-                                    b = size;
+                                    localFileSize = file.length();
+                                    dvrFileSize = size;
                                 }
 
                                 // Every way a row leaves the run (skipped, already present,
@@ -275,7 +275,7 @@ public class DvrEditPhotoList extends BaseFragment {
                                 // zero, the toolbar is reset, the run ends and the stored
                                 // "isDownload" flag goes back to false.
                                 if (file == null) {
-                                    videoProgress.setVisibility(View.GONE);
+                                    photoProgress.setVisibility(View.GONE);
                                     cancel_download.setVisibility(View.GONE);
                                     dvr_edit_photo_select.setVisibility(View.GONE);
                                     dvr_edit_photo_unselect.setVisibility(View.VISIBLE);
@@ -294,9 +294,9 @@ public class DvrEditPhotoList extends BaseFragment {
                                         isDownload = false;
                                         PreferenceUtil.commitBoolean("isDownload", false);
                                     }
-                                } else if (a == b) {
+                                } else if (localFileSize == dvrFileSize) {
                                     Toast.makeText(getContext(), R.string.fileExists, Toast.LENGTH_SHORT).show();
-                                    videoProgress.setVisibility(View.GONE);
+                                    photoProgress.setVisibility(View.GONE);
                                     cancel_download.setVisibility(View.GONE);
                                     dvr_edit_photo_select.setVisibility(View.GONE);
                                     dvr_edit_photo_unselect.setVisibility(View.VISIBLE);
@@ -328,7 +328,7 @@ public class DvrEditPhotoList extends BaseFragment {
                                                 @Override
                                                 public void onSuccess(ResponseInfo<File> responseInfo) {
                                                     isInDownloadList.get(position).cancel();
-                                                    videoProgress.setVisibility(View.GONE);
+                                                    photoProgress.setVisibility(View.GONE);
                                                     cancel_download.setVisibility(View.GONE);
                                                     dvr_edit_photo_select.setVisibility(View.GONE);
                                                     dvr_edit_photo_unselect.setVisibility(View.VISIBLE);
@@ -353,7 +353,7 @@ public class DvrEditPhotoList extends BaseFragment {
                                                 @Override
                                                 public void onFailure(HttpException e, String s) {
                                                     isInDownloadList.get(position).cancel();
-                                                    videoProgress.setVisibility(View.GONE);
+                                                    photoProgress.setVisibility(View.GONE);
                                                     cancel_download.setVisibility(View.GONE);
                                                     dvr_edit_photo_select.setVisibility(View.GONE);
                                                     dvr_edit_photo_unselect.setVisibility(View.VISIBLE);
@@ -384,7 +384,7 @@ public class DvrEditPhotoList extends BaseFragment {
 
                                                     if (position - first >= 0) {
                                                         // 获取进度
-                                                        videoProgress.setText((int) ((current / (double) total) * 100) + "%");
+                                                        photoProgress.setText((int) ((current / (double) total) * 100) + "%");
                                                     }
                                                     super.onLoading(total, current, isUploading);
                                                 }
@@ -397,7 +397,7 @@ public class DvrEditPhotoList extends BaseFragment {
                                         @Override
                                         public void onClick(View view) {
                                             isInDownloadList.get(position).cancel();
-                                            videoProgress.setVisibility(View.GONE);
+                                            photoProgress.setVisibility(View.GONE);
                                             cancel_download.setVisibility(View.GONE);
                                             dvr_edit_photo_select.setVisibility(View.GONE);
                                             dvr_edit_photo_unselect.setVisibility(View.VISIBLE);
@@ -425,15 +425,15 @@ public class DvrEditPhotoList extends BaseFragment {
                         // Deselected rows reset the progress text to 0% so a reused view shows no
                         // stale value.
                         cancel_download.setVisibility(View.GONE);
-                        videoProgress.setText("0%");
-                        videoProgress.setVisibility(View.GONE);
+                        photoProgress.setText("0%");
+                        photoProgress.setVisibility(View.GONE);
                         dvr_edit_photo_select.setVisibility(View.GONE);
                         dvr_edit_photo_unselect.setVisibility(View.VISIBLE);
                     }
                 } else {
                     cancel_download.setVisibility(View.GONE);
-                    videoProgress.setText("0%");
-                    videoProgress.setVisibility(View.GONE);
+                    photoProgress.setText("0%");
+                    photoProgress.setVisibility(View.GONE);
                     dvr_edit_photo_select.setVisibility(View.GONE);
                     dvr_edit_photo_unselect.setVisibility(View.VISIBLE);
                 }
@@ -713,7 +713,7 @@ public class DvrEditPhotoList extends BaseFragment {
         // list is fetched again from the device; when the last one fails, the connection failure
         // is shown instead of the success toast.
         delete_url = "http://192.168.1.254/CARDV/PHOTO/" + selectName + "?del=1";
-        final StringRequest request_Del = new StringRequest(Request.Method.GET, delete_url, new Response.Listener<String>() {
+        final StringRequest deleteRequest = new StringRequest(Request.Method.GET, delete_url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 surplusCount--;
@@ -769,7 +769,7 @@ public class DvrEditPhotoList extends BaseFragment {
             }
         });
 
-        VLCApplication.queue.add(request_Del);
+        VLCApplication.queue.add(deleteRequest);
 
     }
 
@@ -780,7 +780,7 @@ public class DvrEditPhotoList extends BaseFragment {
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-                String jsonStr = XmlToJson.convertXml2Json(s.toString()).toString();
+                String jsonStr = XmlToJson.convertXml2Json(s).toString();
 
                 // A listing with no JPG names leaves the list untouched and only dismisses the
                 // progress view.

@@ -144,9 +144,9 @@ public class DvrEditVideoList extends BaseFragment {
                 // size is an int, so size / 1024 truncates before the value becomes a double. For
                 // example, 5,000,000 bytes gives 4882 KB, then 4.767, shown as 4.77MB after
                 // rounding half up to two places.
-                double l = size / 1024;
-                double a = new BigDecimal(l / 1024).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();//doubleValue()取到data数据
-                helper.setText(R.id.dvr_edit_video_size, a + "MB");
+                double sizeKb = size / 1024;
+                double sizeMb = new BigDecimal(sizeKb / 1024).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();//doubleValue()取到data数据
+                helper.setText(R.id.dvr_edit_video_size, sizeMb + "MB");
 
                 final Button cancel_download = helper.getView(R.id.dvr_edit_video_cancel_download);
                 final TextView videoProgress = helper.getView(R.id.dvr_edit_video_progress);
@@ -307,13 +307,13 @@ public class DvrEditVideoList extends BaseFragment {
                                                     // Progress is written only when this row is not
                                                     // above the first visible row. The captured views
                                                     // may belong to a recycled row.
-                                                    int pos = videoListView.getFirstVisiblePosition();
+                                                    int firstVisible = videoListView.getFirstVisiblePosition();
 
-                                                    if (position - pos >= 0) {
+                                                    if (position - firstVisible >= 0) {
                                                         // The percentage is truncated toward zero. For
                                                         // example, 1023 of 1024 bytes shows 99%, and 256 of
                                                         // 1024 shows 25%.
-                                                        videoProgress.setText((int) ((double) current / (double) total * 100.0) + "%");
+                                                        videoProgress.setText((int) ((double) current / total * 100.0) + "%");
                                                     }
                                                     super.onLoading(total, current, isUploading);
                                                 }
@@ -515,8 +515,7 @@ public class DvrEditVideoList extends BaseFragment {
                                                       // deleteNameList.get(surplusCount - 1). With three
                                                       // names, indices 2, 1 and 0 are deleted in that
                                                       // order.
-                                                      String selectName = deleteNameList.get(surplusCount - 1);//从集合的最后一个值开始
-                                                      deletFiles(selectName);
+                                                      deletFiles(deleteNameList.get(surplusCount - 1));//从集合的最后一个值开始
                                                   }
                                               },
                                 new OnBtnClickL() {//点击取消按钮
@@ -631,8 +630,7 @@ public class DvrEditVideoList extends BaseFragment {
                     dvr_edit_video_selectnone_tip.setVisibility(View.VISIBLE);
                     Toast.makeText(getActivity(), R.string.deleteSuccess, Toast.LENGTH_SHORT).show();
                 } else {
-                    String selectName = deleteNameList.get(surplusCount - 1);
-                    deletFiles(selectName);
+                    deletFiles(deleteNameList.get(surplusCount - 1));
                 }
             }
         }, new Response.ErrorListener() {
@@ -651,8 +649,7 @@ public class DvrEditVideoList extends BaseFragment {
                     dvr_edit_video_selectnone_tip.setVisibility(View.VISIBLE);
                     Toast.makeText(getActivity(), R.string.connect_fail, Toast.LENGTH_SHORT).show();
                 } else {
-                    String selectName = deleteNameList.get(surplusCount - 1);
-                    deletFiles(selectName);
+                    deletFiles(deleteNameList.get(surplusCount - 1));
                 }
             }
         });
@@ -666,35 +663,35 @@ public class DvrEditVideoList extends BaseFragment {
         // The XML reply is converted to JSON before Gson parses it into the bean classes.
         String DVRvideoUrl = "http://192.168.1.254/?custom=1&cmd=3015";
 
-        final StringRequest dvrVideoData = new StringRequest(Request.Method.GET, DVRvideoUrl, new Response.Listener<String>() {
+        final StringRequest videoListRequest = new StringRequest(Request.Method.GET, DVRvideoUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-                String chineseJson = XmlToJson.convertXml2Json(s.toString()).toString();
+                String jsonStr = XmlToJson.convertXml2Json(s).toString();
                 // Non-short-circuit | is used, but the result is the same as ||. If none of these
                 // strings appears, nothing is added and the lists stay as the caller left them.
-                if (chineseJson.contains("MOV") | chineseJson.contains("mov") |
-                        chineseJson.contains("MP4") | chineseJson.contains("TS")) {
+                if (jsonStr.contains("MOV") | jsonStr.contains("mov") |
+                        jsonStr.contains("MP4") | jsonStr.contains("TS")) {
                     // A JSON array of "File" objects means several files, parsed as VideoListInfo.
                     // Otherwise a single file is parsed as OneVideoListInfo. noOneFile is set here
                     // to match, and the adapter and loadData cast by it.
-                    if (chineseJson.contains("[{\"File\"")) { //判断文件是否有多个
+                    if (jsonStr.contains("[{\"File\"")) { //判断文件是否有多个
                         VLCApplication.noOneFile = true;
                         Gson gson = new Gson();
-                        VideoListInfo videoData = gson.fromJson(chineseJson, VideoListInfo.class);
+                        VideoListInfo videoData = gson.fromJson(jsonStr, VideoListInfo.class);
                         List<VideoListInfo.LISTBean.ALLFileBean> videoAllFile = videoData.getLIST().getALLFile();
                         for (int i = 0; i < videoAllFile.size(); i++) {
-                            VideoListInfo.LISTBean.ALLFileBean.FileBean fileBean_List = videoAllFile.get(i).getFile();
-                            String fname = fileBean_List.getNAME();
-                            String fileNAME = fileBean_List.getFPATH();
+                            VideoListInfo.LISTBean.ALLFileBean.FileBean fileBean = videoAllFile.get(i).getFile();
+                            String fname = fileBean.getNAME();
+                            String fpath = fileBean.getFPATH();
                             // Entries whose FPATH contains "RO" or whose name contains JPG or jpg
                             // are left out of the list.
-                            boolean contains = fileNAME.contains("RO");
-                            boolean fnameJPG = false;
+                            boolean inRoFolder = fpath.contains("RO");
+                            boolean isJpg = false;
                             if (fname.contains("JPG") || fname.contains("jpg")) { //过滤jpg的图标
-                                fnameJPG = true;
+                                isJpg = true;
                             }
-                            if (!contains && !fnameJPG) {
-                                VLCApplication.dvrVideoList.add(fileBean_List);//得到fileBean_List数据
+                            if (!inRoFolder && !isJpg) {
+                                VLCApplication.dvrVideoList.add(fileBean);//得到fileBean_List数据
                             }
                         }
                         // Only the multi-file branch reverses the list, and videoList is built
@@ -708,17 +705,17 @@ public class DvrEditVideoList extends BaseFragment {
 
                         VLCApplication.noOneFile = false;
                         Gson gson = new Gson();
-                        OneVideoListInfo oneVideoData = gson.fromJson(chineseJson, OneVideoListInfo.class);
-                        OneVideoListInfo.LISTBean.ALLFileBean.FileBean allFile = oneVideoData.getLIST().getALLFile().getFile();
-                        String fname = allFile.getNAME();
-                        String fileNAME = allFile.getFPATH();
-                        boolean contains = fileNAME.contains("RO");
-                        boolean fnameJPG = false;
+                        OneVideoListInfo oneVideoData = gson.fromJson(jsonStr, OneVideoListInfo.class);
+                        OneVideoListInfo.LISTBean.ALLFileBean.FileBean fileBean = oneVideoData.getLIST().getALLFile().getFile();
+                        String fname = fileBean.getNAME();
+                        String fpath = fileBean.getFPATH();
+                        boolean inRoFolder = fpath.contains("RO");
+                        boolean isJpg = false;
                         if (fname.contains("JPG") || fname.contains("jpg")) { //过滤jpg的图标
-                            fnameJPG = true;
+                            isJpg = true;
                         }
-                        if (!contains && !fnameJPG) {
-                            VLCApplication.dvrVideoList.add(allFile);//得到fileBean_List数据
+                        if (!inRoFolder && !isJpg) {
+                            VLCApplication.dvrVideoList.add(fileBean);//得到fileBean_List数据
                         }
 
                         for (int j = 0; j < VLCApplication.dvrVideoList.size(); j++) {
@@ -740,7 +737,7 @@ public class DvrEditVideoList extends BaseFragment {
                 Toast.makeText(getActivity(), R.string.getDataFail, Toast.LENGTH_SHORT).show();
             }
         });
-        VLCApplication.queue.add(dvrVideoData);
+        VLCApplication.queue.add(videoListRequest);
     }
 
     @Override

@@ -39,11 +39,11 @@ public class DvrFiles extends BaseFragment {
     }
 
     @Override
-    protected void findView(View findView) {
-        dvr_video = (TextView) findView.findViewById(R.id.dvr_video);
-        dvr_photo = (TextView) findView.findViewById(R.id.dvr_photo);
-        dvr_video_line = findView.findViewById(R.id.dvr_video_line);
-        dvr_photo_line = findView.findViewById(R.id.dvr_photo_line);
+    protected void findView(View view) {
+        dvr_video = (TextView) view.findViewById(R.id.dvr_video);
+        dvr_photo = (TextView) view.findViewById(R.id.dvr_photo);
+        dvr_video_line = view.findViewById(R.id.dvr_video_line);
+        dvr_photo_line = view.findViewById(R.id.dvr_photo_line);
     }
 
     @Override

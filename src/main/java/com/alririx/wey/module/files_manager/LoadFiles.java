@@ -39,11 +39,11 @@ public class LoadFiles extends BaseFragment {
     }
 
     @Override
-    protected void findView(View findView) {
-        load_video = (TextView) findView.findViewById(R.id.load_video);
-        load_photo = (TextView) findView.findViewById(R.id.load_photo);
-        load_video_line = findView.findViewById(R.id.load_video_line);
-        load_photo_line = findView.findViewById(R.id.load_photo_line);
+    protected void findView(View view) {
+        load_video = (TextView) view.findViewById(R.id.load_video);
+        load_photo = (TextView) view.findViewById(R.id.load_photo);
+        load_video_line = view.findViewById(R.id.load_video_line);
+        load_photo_line = view.findViewById(R.id.load_photo_line);
     }
 
     @Override

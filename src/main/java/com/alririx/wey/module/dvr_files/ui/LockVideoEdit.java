@@ -1,5 +1,6 @@
 package com.alririx.wey.module.dvr_files.ui;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -118,10 +119,10 @@ public class LockVideoEdit extends BaseActivity {
                 helper.setText(R.id.lock_edit_video_name, videoName);
                 // size / 1024 is integer division, so leftover KB are dropped before the MB step.
                 // For example, 5,000,000 bytes gives 4882 KB, then 4.767..., shown as 4.77MB.
-                double paramental = size / 1024;
-                BigDecimal b = new BigDecimal(paramental / 1024);
-                paramental = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-                helper.setText(R.id.lock_edit_video_size, paramental + "MB");
+                double displaySize = size / 1024;
+                BigDecimal b = new BigDecimal(displaySize / 1024);
+                displaySize = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                helper.setText(R.id.lock_edit_video_size, displaySize + "MB");
 
                 final Button cancel_download = helper.getView(R.id.lock_edit_video_cancel_download);
                 final TextView videoProgress = helper.getView(R.id.lock_edit_video_progress);
@@ -289,7 +290,7 @@ public class LockVideoEdit extends BaseActivity {
                                                     if (position - start >= 0) {
                                                         // The percentage is truncated, not rounded. For
                                                         // example, 512 of 2048 bytes shows 25%.
-                                                        videoProgress.setText((int) (((double) current / (double) total) * 100) + "" + "%");
+                                                        videoProgress.setText((int) (((double) current / total) * 100) + "%");
                                                     }
                                                     super.onLoading(total, current, isUploading);
                                                 }
@@ -473,10 +474,9 @@ public class LockVideoEdit extends BaseActivity {
     private void showTipDialog(String lable) {
         dialog = new NormalDialog(LockVideoEdit.this);
         dialog.title(getString(R.string.tip));
-        // contentGravity 17 is the value of Gravity.CENTER.
         dialog.isTitleShow(true)
                 .cornerRadius(5)
-                .content(lable).contentGravity(17)
+                .content(lable).contentGravity(Gravity.CENTER)
                 .btnTextSize(15.5f, 15.5f)
                 .widthScale(0.85f)
                 .btnText(mStringBts)

@@ -169,18 +169,18 @@ public class LockVideoList extends BaseActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        String replace = XmlToJson.convertXml2Json(response.toString()).toString();
+                        String json = XmlToJson.convertXml2Json(response).toString();
                         // The test runs over the whole JSON text, so one matching name anywhere
                         // enables parsing. "TS" is matched in upper case only. With no match the
                         // list stays empty, but the HUD is still dismissed below.
-                        if (replace.contains("MOV") || replace.contains("mov") || replace.contains("MP4") || replace.contains("TS")) {
+                        if (json.contains("MOV") || json.contains("mov") || json.contains("MP4") || json.contains("TS")) {
                             // several files come back as a JSON array, a single file as an object
-                            if (replace.contains("[{\"File\"")) {
+                            if (json.contains("[{\"File\"")) {
                                 // Set before any add, so that convert() and onItemClick cast to
                                 // VideoListInfo beans.
                                 VLCApplication.noOneFile = true;
                                 Gson gson = new Gson();
-                                VideoListInfo mFileList = gson.fromJson(replace, VideoListInfo.class);
+                                VideoListInfo mFileList = gson.fromJson(json, VideoListInfo.class);
                                 List<VideoListInfo.LISTBean.ALLFileBean> allFile = mFileList.getLIST().getALLFile();
                                 for (int i = 0; i < allFile.size(); i++) {
                                     VideoListInfo.LISTBean.ALLFileBean.FileBean fileBean = allFile.get(i).getFile();
@@ -198,7 +198,7 @@ public class LockVideoList extends BaseActivity {
                             } else {
                                 VLCApplication.noOneFile = false;
                                 Gson gson = new Gson();
-                                OneVideoListInfo mFileList = gson.fromJson(replace, OneVideoListInfo.class);
+                                OneVideoListInfo mFileList = gson.fromJson(json, OneVideoListInfo.class);
                                 OneVideoListInfo.LISTBean.ALLFileBean.FileBean fileBean = mFileList.getLIST().getALLFile().getFile();
                                 String fileName = fileBean.getNAME();
                                 boolean isPhoto = fileName.contains("JPG") || fileName.contains("jpg");

@@ -140,17 +140,17 @@ public class PhotoList extends BaseFragment {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            String replace = XmlToJson.convertXml2Json(response.toString()).toString();
+                            String json = XmlToJson.convertXml2Json(response).toString();
                             // Matches anywhere in the JSON text. With no JPG the list stays empty
                             // and the HUD is still dismissed.
-                            if (replace.contains("JPG") || replace.contains("jpg")) {
+                            if (json.contains("JPG") || json.contains("jpg")) {
                                 // several files come back as a JSON array, a single file as an object
-                                if (replace.contains("[{\"File\"")) {
+                                if (json.contains("[{\"File\"")) {
                                     // Shared with LockVideoList, which sets the same flag on its
                                     // own load. The casts in convert() rely on it.
                                     VLCApplication.noOneFile = true;
                                     Gson gson = new Gson();
-                                    VideoListInfo mFileList = gson.fromJson(replace, VideoListInfo.class);
+                                    VideoListInfo mFileList = gson.fromJson(json, VideoListInfo.class);
                                     List<VideoListInfo.LISTBean.ALLFileBean> allFile = mFileList.getLIST().getALLFile();
                                     for (int i = 0; i < allFile.size(); i++) {
                                         VideoListInfo.LISTBean.ALLFileBean.FileBean fileBean = allFile.get(i).getFile();
@@ -170,7 +170,7 @@ public class PhotoList extends BaseFragment {
                                 } else {
                                     VLCApplication.noOneFile = false;
                                     Gson gson = new Gson();
-                                    OneVideoListInfo mFileList = gson.fromJson(replace, OneVideoListInfo.class);
+                                    OneVideoListInfo mFileList = gson.fromJson(json, OneVideoListInfo.class);
                                     OneVideoListInfo.LISTBean.ALLFileBean.FileBean fileBean = mFileList.getLIST().getALLFile().getFile();
                                     String fileName = fileBean.getNAME();
                                     boolean isPhoto = fileName.contains("JPG") || fileName.contains("jpg");

@@ -78,7 +78,7 @@ public class VideoList extends BaseFragment {
         videoListView.addHeaderView(dvrVideoHeader);
         adapter = new CommonAdapter(getActivity(), VLCApplication.dvrVideoList, R.layout.video_item) {
             @Override
-            public void convert(ViewHolder helper, final int position, final Object mData) {
+            public void convert(ViewHolder helper, final int position, final Object item) {
                 // The list holds one of two bean types, chosen by noOneFile in loadData; a flag
                 // that does not match the stored elements fails the cast here.
                 if (VLCApplication.noOneFile) {
@@ -97,8 +97,8 @@ public class VideoList extends BaseFragment {
                 // half-up to two places. For example, 10,000,000 becomes 9765 KB, then 9.536...,
                 // shown as "9.54MB". doubleValue drops trailing zeros, so 52,428,800 shows as
                 // "50.0MB".
-                int temp = size / 1024;
-                helper.setText(R.id.video_size, (new BigDecimal((temp / 1024.0)).setScale(2, BigDecimal.ROUND_HALF_UP)).doubleValue() + "MB");
+                int sizeKb = size / 1024;
+                helper.setText(R.id.video_size, (new BigDecimal((sizeKb / 1024.0)).setScale(2, BigDecimal.ROUND_HALF_UP)).doubleValue() + "MB");
             }
         };
         videoListView.setAdapter(adapter);
@@ -131,8 +131,7 @@ public class VideoList extends BaseFragment {
                 // Row 0 is the header inflated in init; it opens the locked-video list, not a
                 // player.
                 if (position == 0) {
-                    Intent intent0 = new Intent(getContext(), LockVideoList.class);
-                    startActivity(intent0);
+                    startActivity(new Intent(getContext(), LockVideoList.class));
                 } else {
                     // Removes the header offset so the index points at the clicked file.
                     int index = position - 1;
@@ -182,7 +181,7 @@ public class VideoList extends BaseFragment {
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                String json = XmlToJson.convertXml2Json(response.toString()).toString();
+                String json = XmlToJson.convertXml2Json(response).toString();
                 // Parsing only happens when the reply contains one of these exact-case strings.
                 // Otherwise the list stays empty, but the progress is still dismissed below.
                 if ((json.contains("MOV")) || json.contains("mov") || json.contains("MP4") || json.contains("TS")) {
