@@ -46,9 +46,9 @@ public class Phone_PhotoList extends BaseFragment {
     protected void init() {
         list = new ArrayList<>();
         // Creating the folder up front gives getFileName a directory to read on first use.
-        File path_files = new File(BitmapUtils.getSDPath() + "/DVRphoto");
-        if (!path_files.exists())
-            path_files.mkdirs();
+        File photoDir = new File(BitmapUtils.getSDPath() + "/DVRphoto");
+        if (!photoDir.exists())
+            photoDir.mkdirs();
     }
 
     private void setAdapter() {
@@ -57,30 +57,30 @@ public class Phone_PhotoList extends BaseFragment {
             public void convert(ViewHolder holder, int position, Object item) {
                 // "#.00" always prints two decimals and drops a zero integer part: 1536 bytes
                 // gives "1.50KB", 512 gives "512.00BT", and a zero-byte file gives ".00BT".
-                DecimalFormat cnum = new DecimalFormat("#.00");
+                DecimalFormat sizeFormat = new DecimalFormat("#.00");
                 holder.setText(R.id.phone_photo_name, list.get(position));
                 String path = BitmapUtils.getSDPath() + "/DVRphoto/" + list.get(position);
-                File _path = new File(path);
-                String strrr = "";
-                if (_path.exists() && _path.isFile()) {
-                    long lll = _path.length();
+                File file = new File(path);
+                String sizeText = "";
+                if (file.exists() && file.isFile()) {
+                    long length = file.length();
                     // The thresholds are powers of 1024: 1048576 is 1024² and 1073741824 is 1024³.
-                    if (lll < 1024) {
-                        strrr = cnum.format((double) lll) + "BT";
-                    } else if (lll < 1048576) {
-                        strrr = cnum.format((double) lll / 1024) + "KB";
-                    } else if (lll < 1073741824) {
-                        strrr = cnum.format((double) lll / 1048576) + "MB";
+                    if (length < 1024) {
+                        sizeText = sizeFormat.format((double) length) + "BT";
+                    } else if (length < 1048576) {
+                        sizeText = sizeFormat.format((double) length / 1024) + "KB";
+                    } else if (length < 1073741824) {
+                        sizeText = sizeFormat.format((double) length / 1048576) + "MB";
                     } else {
-                        strrr = cnum.format((double) lll / 1073741824) + "GB";
+                        sizeText = sizeFormat.format((double) length / 1073741824) + "GB";
                     }
-                } else if (_path.exists() && _path.isDirectory()) {
+                } else if (file.exists() && file.isDirectory()) {
                     // A directory shows no size, while a name with nothing on disk shows "0BT".
-                    strrr = "";
+                    sizeText = "";
                 } else {
-                    strrr = "0BT";
+                    sizeText = "0BT";
                 }
-                holder.setText(R.id.phone_photo_size, strrr);
+                holder.setText(R.id.phone_photo_size, sizeText);
                 // The thumbnail is requested from the camera over HTTP by file name, not read from
                 // the local copy.
                 thumbnail_url = "http://192.168.1.254/CARDV/PHOTO/" + list.get(position) + "?custom=1&cmd=4001";
@@ -92,17 +92,17 @@ public class Phone_PhotoList extends BaseFragment {
 
     private void getFileName() {
         String path = BitmapUtils.getSDPath() + "/DVRphoto";
-        File files = new File(path);
-        String[] _files = files.list();
+        File dir = new File(path);
+        String[] names = dir.list();
         // list() yields null when the folder cannot be read
-        if (_files == null) {
+        if (names == null) {
             return;
         }
-        for (int i = 0; i < _files.length; i++) {
+        for (int i = 0; i < names.length; i++) {
             // This is a case-sensitive substring test, so "a.jpg" is skipped and any name
             // containing "JPG" anywhere is kept.
-            if (_files[i].contains("JPG")) {
-                list.add(_files[i]);
+            if (names[i].contains("JPG")) {
+                list.add(names[i]);
             }
         }
     }
@@ -129,13 +129,13 @@ public class Phone_PhotoList extends BaseFragment {
         photoListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Intent intentv = new Intent();
-                intentv.setAction(Intent.ACTION_SEND);
-                intentv.setType("image/*");
-                intentv.putExtra(Intent.EXTRA_STREAM,
+                Intent shareIntent = new Intent();
+                shareIntent.setAction(Intent.ACTION_SEND);
+                shareIntent.setType("image/*");
+                shareIntent.putExtra(Intent.EXTRA_STREAM,
                         Uri.fromFile(new File(BitmapUtils.getSDPath() + "/DVRphoto/" + list.get(i))));
-                Intent intentvv = Intent.createChooser(intentv, "分享到");
-                getActivity().startActivity(intentvv);
+                Intent chooser = Intent.createChooser(shareIntent, "分享到");
+                getActivity().startActivity(chooser);
                 // Returning true consumes the long press, so the item click does not also open the
                 // viewer.
                 return true;

@@ -65,12 +65,12 @@ public class Phone_PhotoPlay extends BaseActivity {
                 .setFillViewport(false)
                 .setFitMethod(Settings.Fit.INSIDE)
                 .setGravity(Gravity.CENTER);
-        Intent _intent = getIntent();
+        Intent intent = getIntent();
         // "photo_list" and "photo_position" are both expected. The position indexes the list
         // directly, and the default is 0.
-        photo_lists = (List<String>) _intent.getSerializableExtra("photo_list");
-        photo_position = _intent.getIntExtra("photo_position", 0);
-        tag = _intent.getIntExtra("tag", 0);
+        photo_lists = (List<String>) intent.getSerializableExtra("photo_list");
+        photo_position = intent.getIntExtra("photo_position", 0);
+        tag = intent.getIntExtra("tag", 0);
         if (tag == 1) {
             path = "http://192.168.1.254/CARDV/PHOTO/" + photo_lists.get(photo_position);
         } else {

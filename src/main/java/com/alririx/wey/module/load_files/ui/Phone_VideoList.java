@@ -49,9 +49,9 @@ public class Phone_VideoList extends BaseFragment {
         PlayerFactory.setPlayManager(IjkPlayerManager.class);
         list = new ArrayList<>();
         // Creating the folder up front gives getFileName a directory to read on first use.
-        File path_files = new File(BitmapUtils.getSDPath() + "/DVRvideo");
-        if (!path_files.exists())
-            path_files.mkdirs();
+        File videoDir = new File(BitmapUtils.getSDPath() + "/DVRvideo");
+        if (!videoDir.exists())
+            videoDir.mkdirs();
     }
 
     private void setAdapter() {
@@ -60,29 +60,29 @@ public class Phone_VideoList extends BaseFragment {
             public void convert(ViewHolder holder, int position, Object item) {
                 // Sizes are formatted the same way as in the photo list: 5242880 bytes is 5242880
                 // / 1048576 = 5, shown as "5.00MB".
-                DecimalFormat cnum = new DecimalFormat("#.00");
+                DecimalFormat sizeFormat = new DecimalFormat("#.00");
                 holder.setText(R.id.phone_video_name, list.get(position));
                 String path = BitmapUtils.getSDPath() + "/DVRvideo/" + list.get(position);
-                File _path = new File(path);
-                String strrr = "";
-                if (_path.exists() && _path.isFile()) {
-                    long lll = _path.length();
-                    if (lll < 1024) {
-                        strrr = cnum.format((double) lll) + "BT";
-                    } else if (lll < 1048576) {
-                        strrr = cnum.format((double) lll / 1024) + "KB";
-                    } else if (lll < 1073741824) {
-                        strrr = cnum.format((double) lll / 1048576) + "MB";
+                File file = new File(path);
+                String sizeText = "";
+                if (file.exists() && file.isFile()) {
+                    long length = file.length();
+                    if (length < 1024) {
+                        sizeText = sizeFormat.format((double) length) + "BT";
+                    } else if (length < 1048576) {
+                        sizeText = sizeFormat.format((double) length / 1024) + "KB";
+                    } else if (length < 1073741824) {
+                        sizeText = sizeFormat.format((double) length / 1048576) + "MB";
                     } else {
-                        strrr = cnum.format((double) lll / 1073741824) + "GB";
+                        sizeText = sizeFormat.format((double) length / 1073741824) + "GB";
                     }
-                } else if (_path.exists() && _path.isDirectory()) {
+                } else if (file.exists() && file.isDirectory()) {
                     // A directory shows no size, while a name with nothing on disk shows "0BT".
-                    strrr = "";
+                    sizeText = "";
                 } else {
-                    strrr = "0BT";
+                    sizeText = "0BT";
                 }
-                holder.setText(R.id.phone_video_size, strrr);
+                holder.setText(R.id.phone_video_size, sizeText);
                 // The thumbnail is requested from the camera's MOVIE folder by file name, not
                 // taken from the local copy.
                 thumbnail_url = "http://192.168.1.254/CARDV/MOVIE/" + list.get(position) + "?custom=1&cmd=4001";
@@ -94,17 +94,17 @@ public class Phone_VideoList extends BaseFragment {
 
     private void getFileName() {
         String path = BitmapUtils.getSDPath() + "/DVRvideo";
-        File files = new File(path);
-        String[] _files = files.list();
+        File dir = new File(path);
+        String[] names = dir.list();
         // list() yields null when the folder cannot be read
-        if (_files == null) {
+        if (names == null) {
             return;
         }
-        for (int i = 0; i < _files.length; i++) {
+        for (int i = 0; i < names.length; i++) {
             // These are case-sensitive substring tests. Lowercase extensions are skipped, and "TS"
             // keeps any name containing those two letters.
-            if (_files[i].contains("MOV") || _files[i].contains("MP4") || _files[i].contains("TS")) {
-                list.add(_files[i]);
+            if (names[i].contains("MOV") || names[i].contains("MP4") || names[i].contains("TS")) {
+                list.add(names[i]);
             }
         }
     }
@@ -130,13 +130,13 @@ public class Phone_VideoList extends BaseFragment {
         videoListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Intent intentv = new Intent();
-                intentv.setAction(Intent.ACTION_SEND);
-                intentv.setType("video/*");
-                intentv.putExtra(Intent.EXTRA_STREAM,
+                Intent shareIntent = new Intent();
+                shareIntent.setAction(Intent.ACTION_SEND);
+                shareIntent.setType("video/*");
+                shareIntent.putExtra(Intent.EXTRA_STREAM,
                         Uri.fromFile(new File(BitmapUtils.getSDPath() + "/DVRvideo/" + list.get(i))));
-                Intent intentvv = Intent.createChooser(intentv, "分享到");
-                getActivity().startActivity(intentvv);
+                Intent chooser = Intent.createChooser(shareIntent, "分享到");
+                getActivity().startActivity(chooser);
                 // Returning true consumes the long press, so the item click does not also start
                 // playback.
                 return true;
